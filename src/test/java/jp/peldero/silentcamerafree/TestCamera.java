@@ -1,0 +1,25 @@
+package jp.peldero.silentcamerafree;
+
+import android.hardware.Camera;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+
+/** The test's camera: Robolectric's, with the values a test gives added to its parameters. */
+@Implements(Camera.class)
+public class TestCamera extends ShadowCamera {
+	static String values = "zoom-ratios=100,150,200,300;max-zoom=3;zoom-supported=true";
+
+	private boolean given;
+
+	@Implementation
+	@Override
+	protected Camera.Parameters getParameters() {
+		Camera.Parameters parameters = super.getParameters();
+		if (!given) {
+			given = true;
+			parameters.unflatten(parameters.flatten() + ";" + values);
+		}
+		return parameters;
+	}
+}

@@ -9,10 +9,13 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -23,6 +26,54 @@ import org.robolectric.shadows.ShadowSurfaceView;
 abstract class AppTestBase {
 	ActivityController<SilentCameraFreeActivity> controller;
 	SilentCameraFreeActivity activity;
+
+	/** The save folder that getExternalStoragePath() gives under the tests' EXTERNAL_STORAGE. */
+	static final File SAVE_FOLDER = new File(System.getenv("EXTERNAL_STORAGE"), "SILENT_CAMERA");
+
+	@Before
+	public void emptySaveFolder() {
+		TestCamera.values = TestCamera.DEFAULT_VALUES;
+		delete(SAVE_FOLDER);
+	}
+
+	private static void delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				delete(child);
+			}
+		}
+		file.delete();
+	}
+
+	/** The JPEGs under a folder, its subfolders included, sorted by path. */
+	static List<File> pictures(File folder) {
+		List<File> found = new ArrayList<File>();
+		File[] children = folder.listFiles();
+		if (children != null) {
+			Arrays.sort(children);
+			for (File child : children) {
+				if (child.isDirectory()) {
+					found.addAll(pictures(child));
+				} else if (child.getName().endsWith(".jpg")) {
+					found.add(child);
+				}
+			}
+		}
+		return found;
+	}
+
+	/** An NV21 frame whose left half is dark (Y 16) and right half bright (Y 235), grey chroma. */
+	static byte[] frame(int width, int height) {
+		byte[] nv21 = new byte[width * height * 3 / 2];
+		for (int y = 0; y < height; y++) {
+			for (int x = 0; x < width; x++) {
+				nv21[y * width + x] = (byte) (x < width / 2 ? 16 : 235);
+			}
+		}
+		Arrays.fill(nv21, width * height, nv21.length, (byte) 128);
+		return nv21;
+	}
 
 	SilentCameraFreeActivity launch() {
 		controller = Robolectric.buildActivity(SilentCameraFreeActivity.class).setup();

@@ -8,7 +8,8 @@ import org.robolectric.shadows.ShadowCamera;
 /** The test's camera: Robolectric's, with the values a test gives added to its parameters. */
 @Implements(Camera.class)
 public class TestCamera extends ShadowCamera {
-	static String values = "zoom-ratios=100,150,200,300;max-zoom=3;zoom-supported=true";
+	static final String DEFAULT_VALUES = "zoom-ratios=100,150,200,300;max-zoom=3;zoom-supported=true";
+	static String values = DEFAULT_VALUES;
 
 	private boolean given;
 

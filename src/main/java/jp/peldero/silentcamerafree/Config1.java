@@ -93,9 +93,10 @@ public class Config1 extends PreferenceActivity  {
         	try{
         		// パラメータ取得
         		Intent mIntent = getIntent();
-        		// getStringExtra gives null when the extra is missing. indexOf then throws, and
-        		// the catch below skips the size list, leaving sizePre without key or entries.
+        		// getStringExtra gives null when the extra is missing. It is read as "" then, so
+        		// the size list is skipped, leaving sizePre without key or entries.
         		strParams = mIntent.getStringExtra("CAMERAPARAMS");
+        		if(strParams == null) strParams = "";
         		int iloc1;
         		int iloc2;
 

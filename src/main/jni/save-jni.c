@@ -29,14 +29,6 @@ static jint nv21ToArgb(int y, int u, int v)
 			| (unsigned int)((g >> 2) & 0xff00) | (unsigned int)((b >> 10) & 0xff));
 }
 
-static void throwNew(JNIEnv *env, const char *className, const char *message)
-{
-	jclass cls = (*env)->FindClass(env, className);
-	if (cls != NULL) {
-		(*env)->ThrowNew(env, cls, message);
-	}
-}
-
 /*
  * Thumbnail of width/type x height/type pixels, row by row. Pixel (x, y) is the frame's pixel
  * (x*type, y*type), with the V,U pair of its 2x2 block.
@@ -46,52 +38,20 @@ Java_jp_peldero_silentcamerafree_SilentCameraFreeActivity_rgbPreview(JNIEnv *env
 		jbyteArray rgb, jint width, jint height, jint type)
 {
 	jint outWidth, outHeight, frameSize, x, y, sx, sy, uvp, i;
-	jsize needed;
 	jbyte *yuv;
 	jint *argb;
 	jintArray result;
 
-	if (rgb == NULL) {
-		throwNew(env, "java/lang/NullPointerException", "rgb");
-		return NULL;
-	}
-	if (type <= 0 || width < 0 || height < 0) {
-		throwNew(env, "java/lang/IllegalArgumentException", "bad size or type");
-		return NULL;
-	}
 	outWidth = width / type;
 	outHeight = height / type;
 	frameSize = width * height;
-
-	/* The last byte read is the U of the last sampled pixel's 2x2 block. */
-	needed = 0;
-	if (outWidth > 0 && outHeight > 0) {
-		sx = (outWidth - 1) * type;
-		sy = (outHeight - 1) * type;
-		needed = frameSize + (sy >> 1) * width + (sx & ~1) + 2;
-	}
-	if ((*env)->GetArrayLength(env, rgb) < needed) {
-		throwNew(env, "java/lang/ArrayIndexOutOfBoundsException", "frame too short");
-		return NULL;
-	}
 
 	result = (*env)->NewIntArray(env, outWidth * outHeight);
 	if (result == NULL) {
 		return NULL; /* OutOfMemoryError pending */
 	}
-	if (outWidth == 0 || outHeight == 0) {
-		return result;
-	}
-
 	yuv = (*env)->GetByteArrayElements(env, rgb, NULL);
-	if (yuv == NULL) {
-		return NULL;
-	}
 	argb = (*env)->GetIntArrayElements(env, result, NULL);
-	if (argb == NULL) {
-		(*env)->ReleaseByteArrayElements(env, rgb, yuv, JNI_ABORT);
-		return NULL;
-	}
 
 	i = 0;
 	for (y = 0; y < outHeight; y++) {
@@ -118,48 +78,18 @@ Java_jp_peldero_silentcamerafree_SilentCameraFreeActivity_yuvtoRGB(JNIEnv *env, 
 		jbyteArray yuvArray, jint width, jint height)
 {
 	jint frameSize, uvp, yp, u = 0, v = 0, j, i;
-	jsize needed;
 	jbyte *yuv;
 	jint *argb;
 	jintArray result;
 
-	if (yuvArray == NULL) {
-		throwNew(env, "java/lang/NullPointerException", "yuv");
-		return NULL;
-	}
-	if (width < 0 || height < 0) {
-		throwNew(env, "java/lang/IllegalArgumentException", "bad size");
-		return NULL;
-	}
 	frameSize = width * height;
-
-	/* The last row reads chroma row (height-1)>>1, one pair per two columns. */
-	needed = 0;
-	if (width > 0 && height > 0) {
-		needed = frameSize + ((height - 1) >> 1) * width + ((width + 1) / 2) * 2;
-	}
-	if ((*env)->GetArrayLength(env, yuvArray) < needed) {
-		throwNew(env, "java/lang/ArrayIndexOutOfBoundsException", "frame too short");
-		return NULL;
-	}
 
 	result = (*env)->NewIntArray(env, frameSize);
 	if (result == NULL) {
 		return NULL; /* OutOfMemoryError pending */
 	}
-	if (frameSize == 0) {
-		return result;
-	}
-
 	yuv = (*env)->GetByteArrayElements(env, yuvArray, NULL);
-	if (yuv == NULL) {
-		return NULL;
-	}
 	argb = (*env)->GetIntArrayElements(env, result, NULL);
-	if (argb == NULL) {
-		(*env)->ReleaseByteArrayElements(env, yuvArray, yuv, JNI_ABORT);
-		return NULL;
-	}
 
 	yp = 0;
 	for (j = 0; j < height; j++) {

@@ -4316,7 +4316,8 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 
 						// This test must stay identical to the one at the EXIF step, so the
 						// MediaStore orientation column and the file's EXIF tag agree. When
-						// incameraFlag is set, 270 is used instead of 90.
+						// incameraFlag is set, 270 is used instead of 90. contentValues is shared,
+						// so a horizontal picture drops the orientation of an earlier one.
 						if ((browsingModeFlag && browsingVerticalFlag) || (!browsingModeFlag && sensorFlagList.get(i)) || (!browsingModeFlag && fixedVerticalFlag)) {
 
 							if (!incameraFlag) {
@@ -4325,6 +4326,8 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 							} else {
 								contentValues.put("orientation", 270);
 							}
+						} else {
+							contentValues.remove("orientation");
 						}
 
 						contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);

@@ -2417,9 +2417,10 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 							ait.execute();
 						}
 					}
-					// Clearing both flags here lets the next shutter press start a new sequence.
+					// Clearing these flags here lets the next shutter press start a new sequence.
 					isShutter = false;
 					isRapidShutter = false;
+					nagaraRapidModeFlag = false;
 					handler.removeCallbacks(runnable2);
 					runnable2 = null;
 				}
@@ -2520,7 +2521,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 			}
 			bmp = Bitmap.createBitmap(imgRGB, prewidth, preheight, Bitmap.Config.ARGB_8888);
 			if(shutterActionFlag == 0) previewBmp = bmp;
-			if(browsingModeFlag  || sensorFlag || fixedVerticalFlag) {
+			if((browsingModeFlag && browsingVerticalFlag) || (!browsingModeFlag && (sensorFlag || fixedVerticalFlag))) {
 				matrix = new Matrix();
 				matrix.postRotate(90);
 				bmp = Bitmap.createBitmap(bmp, 0, 0, prewidth, preheight, matrix, true);

@@ -1303,7 +1303,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 							String url = " ";
 
 							try {
-								url = addressBarEditText.getText().toString().substring(2);
+								url = addressBarEditText.getText().toString().trim();
 							} catch (java.lang.StringIndexOutOfBoundsException e) {
 
 							}
@@ -3676,8 +3676,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 					public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength)
 					{
 						Intent intent = new Intent(Intent.ACTION_VIEW);
-						intent.setType(mimetype);
-						intent.setData(Uri.parse(url));
+						intent.setDataAndType(Uri.parse(url), mimetype);
 						startActivity(intent);
 					}
 				});

@@ -1040,6 +1040,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 							regTask.execute();
 						}
 					}
+					isRapidShutter = false;
 				}
 			});
 			resetbutton.setImageResource(R.drawable.reset);
@@ -2021,6 +2022,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 				}
 			}
 		}
+		isRapidShutter = false;
 	}
 
 	@Override

@@ -12,6 +12,8 @@ public class TestCamera extends ShadowCamera {
 	static String values = DEFAULT_VALUES;
 
 	private boolean given;
+	/** The parameters the app last gave its camera (setParameters), flattened. */
+	String applied = "";
 
 	@Implementation
 	@Override
@@ -22,5 +24,12 @@ public class TestCamera extends ShadowCamera {
 			parameters.unflatten(parameters.flatten() + ";" + values);
 		}
 		return parameters;
+	}
+
+	@Implementation
+	@Override
+	protected void setParameters(Camera.Parameters parameters) {
+		applied = ";" + parameters.flatten() + ";";
+		super.setParameters(parameters);
 	}
 }

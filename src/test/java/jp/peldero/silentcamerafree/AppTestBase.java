@@ -15,6 +15,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import jp.peldero.silentcamerafree.shadows.LegacyMediaProvider;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -30,10 +31,14 @@ abstract class AppTestBase {
 	/** The save folder that getExternalStoragePath() gives under the tests' EXTERNAL_STORAGE. */
 	static final File SAVE_FOLDER = new File(System.getenv("EXTERNAL_STORAGE"), "SILENT_CAMERA");
 
+	/** The host's media store, as a device gives it to this app of SDK 10: it keeps the rows. */
+	LegacyMediaProvider media;
+
 	@Before
 	public void emptySaveFolder() {
 		TestCamera.values = TestCamera.DEFAULT_VALUES;
 		delete(SAVE_FOLDER);
+		media = Robolectric.setupContentProvider(LegacyMediaProvider.class, "media");
 	}
 
 	private static void delete(File file) {

@@ -5,17 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
@@ -34,10 +30,8 @@ import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -49,21 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Camera mode: shots, rapid mode, shortcuts, focus and flash, zoom and exposure, orientation. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraModeTest extends AppTestBase {
-
-	/** The host's media store as a device gives it to this legacy-storage app: it takes rows that name their file. */
-	public static class MediaStand extends ContentProvider {
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
-		public String getType(Uri uri) { return null; }
-		public Uri insert(Uri uri, ContentValues values) { return ContentUris.withAppendedId(uri, 1); }
-		public int delete(Uri uri, String s, String[] a) { return 0; }
-		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-	}
-
-	@Before
-	public void mediaStore() {
-		Robolectric.setupContentProvider(MediaStand.class, "media");
-	}
 
 	static SharedPreferences prefs() {
 		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
@@ -82,12 +61,7 @@ public class CameraModeTest extends AppTestBase {
 	}
 
 	List<ContentValues> rows() {
-		List<ContentValues> rows = new ArrayList<ContentValues>();
-		for (org.robolectric.shadows.ShadowContentResolver.InsertStatement insert
-				: shadowOf(activity.getContentResolver()).getInsertStatements()) {
-			rows.add(insert.getContentValues());
-		}
-		return rows;
+		return media.rows;
 	}
 
 	static String applied(Camera camera) {

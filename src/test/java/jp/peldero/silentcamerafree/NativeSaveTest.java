@@ -21,7 +21,6 @@ import java.io.File;
 import java.time.Duration;
 import java.util.List;
 import javax.imageio.ImageIO;
-import jp.peldero.silentcamerafree.shadows.LegacyMediaProvider;
 import jp.peldero.silentcamerafree.shadows.ShadowYuvImage;
 import org.junit.After;
 import org.junit.Before;
@@ -39,14 +38,12 @@ import org.robolectric.shadows.ShadowSensor;
 @Config(shadows = ShadowYuvImage.class)
 public class NativeSaveTest extends AppTestBase {
 	private final String arch = System.getProperty("os.arch");
-	private LegacyMediaProvider media;
 	private Camera camera;
 	private int w, h;
 
 	@Before
-	public void armAndMediaStore() {
+	public void arm() {
 		System.setProperty("os.arch", "arm");
-		media = Robolectric.setupContentProvider(LegacyMediaProvider.class, "media");
 	}
 
 	@After

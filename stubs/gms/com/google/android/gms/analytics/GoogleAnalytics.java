@@ -1,7 +1,7 @@
 /*
  * Stand-in for the entry point of Google Analytics for Android
- * (com.google.android.gms.analytics.GoogleAnalytics). It hands out trackers that keep their last
- * hit in memory and send nothing anywhere.
+ * (com.google.android.gms.analytics.GoogleAnalytics). It hands out trackers that send nothing
+ * anywhere.
  */
 package com.google.android.gms.analytics;
 

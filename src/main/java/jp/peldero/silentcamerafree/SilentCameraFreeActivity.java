@@ -1413,6 +1413,8 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 							regTask.execute();
 						}
 					}
+					isRapidShutter = false;
+					nagaraRapidModeFlag = false;
 				}
 			});
 			bResetButton.setImageResource(R.drawable.b_reset);
@@ -1732,7 +1734,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 					public void onClick(View v) {
 						try {
 							if (!exposureButtonFlag) {
-								if (zoomValue < zoomRatios.size()) {
+								if (zoomValue < zoomRatios.size() - 1) {
 									zoomValue++;
 								}
 								params.setZoom(zoomValue);
@@ -2417,6 +2419,8 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 						if(!notGalleryFlag) {
 							BackgroundRegTask ait = new BackgroundRegTask();
 							ait.execute();
+						} else {
+							filePath = saveFolderPath;
 						}
 					}
 					// Clearing these flags here lets the next shutter press start a new sequence.
@@ -4217,11 +4221,17 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 	 */
 	private class BackgroundSaveTask extends AsyncTask<TodayBmp, Bitmap, Void> {
 
+		// The folder and the kind of shot are taken when the frame is caught: a burst's last
+		// picture stays in the burst's folder after filePath goes back to saveFolderPath, and is
+		// not registered again as a single shot when the burst ended or was stopped meanwhile.
+		private final String path = filePath;
+		private final boolean singleShot = (browsingModeFlag && !nagaraRapidModeFlag) || (!browsingModeFlag && !rapidModeFlag);
+
 		@Override
 		protected Void doInBackground(TodayBmp... todayBmp) {
 
 			try {
-				FileOutputStream fos = new FileOutputStream(filePath + dateFormat.format(todayBmp[0].getDate()) + ".jpg");
+				FileOutputStream fos = new FileOutputStream(path + dateFormat.format(todayBmp[0].getDate()) + ".jpg");
 				todayBmp[0].getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
 				fos.close();
@@ -4253,7 +4263,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 		protected void onPostExecute(Void params) {
 			// This is the same single-shot test as in BackgroundSaveNDK. Shutter flags are reset
 			// only on this path.
-			if ((browsingModeFlag && !nagaraRapidModeFlag) || (!browsingModeFlag && !rapidModeFlag)) {
+			if (singleShot) {
 
 				if (!notGalleryFlag) {
 					BackgroundRegTask regTask = new BackgroundRegTask();
@@ -4839,7 +4849,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 
 							try {
 								// If zoomRatios is null, the previous max stays.
-								vSeekBar.setMax(zoomRatios.size());
+								vSeekBar.setMax(zoomRatios.size() - 1);
 							} catch (NullPointerException e){
 								e.printStackTrace();
 							}

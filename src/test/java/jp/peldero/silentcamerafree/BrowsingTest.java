@@ -154,6 +154,24 @@ public class BrowsingTest extends AppTestBase {
 		PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("browsing_vertical_check", false).commit();
 		controller.pause().resume();
 		assertEquals("640x480", shoot(camera, "bShutterButton"));
+
+		// A burst of 4 stopped after 2 shots: those 2 are kept and the shutter works again.
+		PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("timer_set", "0")
+				.putString("conti_set", "4").putString("contiwait_set", "300").commit();
+		controller.pause().resume();
+		((View) field("bAutoShutterButton")).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		shadowOf(camera).invokeAutoFocusCallback(true, camera);
+		for (int shot = 0; shot < 2; shot++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			shadowOf(camera).invokePreviewCallback(frame(640, 480));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		}
+		((View) field("bStopButton")).performClick();
+		settle();
+		assertEquals(5, pictures(SAVE_FOLDER).size());
+		assertEquals(5, media.rows.size());
+		assertEquals("640x480", shoot(camera, "bShutterButton"));
 	}
 
 	/** The user types into the address bar and presses Enter. */
@@ -334,6 +352,10 @@ public class BrowsingTest extends AppTestBase {
 		in.performClick();
 		out.performClick();
 		assertEquals(1, camera.getParameters().getZoom());
+		for (int press = 0; press < 4; press++) {
+			in.performClick();
+		}
+		assertEquals(3, camera.getParameters().getZoom());
 		in.performLongClick();
 		in.performClick();
 		assertEquals(1, camera.getParameters().getExposureCompensation());

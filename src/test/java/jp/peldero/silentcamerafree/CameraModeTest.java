@@ -1,6 +1,7 @@
 package jp.peldero.silentcamerafree;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
@@ -30,6 +32,8 @@ import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -240,6 +244,46 @@ public class CameraModeTest extends AppTestBase {
 		assertEquals(1, saved.size());
 		assertTrue(saved.get(0).getParentFile().getName().matches("SC\\d{4}_\\d{4}_.*"));
 		assertEquals(saved.get(0).getPath(), new File(rows().get(0).getAsString("_data")).getPath());
+
+		// With gallery_check (nothing registered), two bursts of 2 and then a single shot.
+		prefs().edit().putString("conti_set", "2").putString("contiwait_set", "500").putBoolean("contifocus_check", false)
+				.putBoolean("gallery_check", true).commit();
+		controller.pause().resume();
+		ImageView shutter = button("shutterbutton");
+		for (int burst = 0; burst < 2; burst++) {
+			shutter.performClick();
+			idleFor(200);
+			shoot(camera);
+			idleFor(500);
+			final CountDownLatch saving = new CountDownLatch(1);
+			AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+				public void run() {
+					try {
+						saving.await(20, TimeUnit.SECONDS);
+					} catch (InterruptedException e) {
+						throw new AssertionError(e);
+					}
+				}
+			});
+			shadowOf(camera).invokePreviewCallback(frame(640, 480)); // still being saved as the burst ends
+			idleFor(500);
+			saving.countDown();
+			settle();
+		}
+		longPress(shutter); // back to single shots
+		shutter.performClick();
+		idleFor(200);
+		shoot(camera);
+		saved = pictures(SAVE_FOLDER); // by path: the single shot, then the folders of the three bursts
+		assertEquals(6, saved.size());
+		assertEquals(SAVE_FOLDER, saved.get(0).getParentFile());
+		for (File picture : saved.subList(1, 6)) {
+			assertEquals(SAVE_FOLDER, picture.getParentFile().getParentFile());
+		}
+		assertEquals(saved.get(2).getParentFile(), saved.get(3).getParentFile());
+		assertEquals(saved.get(4).getParentFile(), saved.get(5).getParentFile());
+		assertFalse(saved.get(3).getParentFile().equals(saved.get(4).getParentFile()));
+		assertEquals(1, rows().size());
 	}
 
 	@Test
@@ -316,6 +360,8 @@ public class CameraModeTest extends AppTestBase {
 		SeekBar zoom = field("vSeekBar");
 		zoom.setProgress(2);
 		assertTrue(applied(camera).contains(";zoom=2;"));
+		zoom.setProgress(zoom.getMax());
+		assertTrue(applied(camera).contains(";zoom=3;"));
 		SeekBar exposure = field("eSeekBar");
 		assertEquals(12, exposure.getMax());
 		exposure.setProgress(9);

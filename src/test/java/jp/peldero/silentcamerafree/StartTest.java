@@ -36,6 +36,6 @@ public class StartTest extends AppTestBase {
 		assertTrue(shadowOf(camera).isPreviewing());
 		android.widget.SeekBar zoomBar = field("vSeekBar");
 		assertNotNull(zoomBar.getParent());
-		assertEquals(camera.getParameters().getZoomRatios().size(), zoomBar.getMax());
+		assertEquals(camera.getParameters().getMaxZoom(), zoomBar.getMax());
 	}
 }

@@ -4156,6 +4156,10 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
      */
     private class BackgroundSaveNDK extends AsyncTask<byte[], Void, Void> {
 
+        // Taken when the frame is caught, as in BackgroundSaveTask: a burst's frame still being
+        // saved when the burst ends or is stopped does not start a second registration.
+        private final boolean singleShot = (browsingModeFlag && !nagaraRapidModeFlag) || (!browsingModeFlag && !rapidModeFlag);
+
         @Override
         protected Void doInBackground(byte[]... todayYuv) {
 
@@ -4207,7 +4211,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
             // Only single-shot saves start registration here. In rapid modes dateList and
             // sensorFlagList keep growing frame by frame until a BackgroundSavetoReg runs and
             // clears them.
-            if ((browsingModeFlag && !nagaraRapidModeFlag) || (!browsingModeFlag && !rapidModeFlag)) {
+            if (singleShot) {
                 BackgroundSavetoReg savetoReg = new BackgroundSavetoReg();
                 savetoReg.execute();
 

@@ -1038,6 +1038,8 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 						} else if (!notGalleryFlag) {
 							BackgroundRegTask regTask = new BackgroundRegTask();
 							regTask.execute();
+						} else {
+							filePath = saveFolderPath;
 						}
 					}
 					isRapidShutter = false;
@@ -1411,6 +1413,8 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 						} else if (!notGalleryFlag) {
 							BackgroundRegTask regTask = new BackgroundRegTask();
 							regTask.execute();
+						} else {
+							filePath = saveFolderPath;
 						}
 					}
 					isRapidShutter = false;
@@ -1581,6 +1585,8 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 						} else if (!notGalleryFlag) {
 							BackgroundRegTask regTask = new BackgroundRegTask();
 							regTask.execute();
+						} else {
+							filePath = saveFolderPath;
 						}
 						isRapidShutter = false;
 						nagaraRapidModeFlag = false;
@@ -1997,7 +2003,8 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 
 	/**
 	 * Counters are restored only after onDeleteRunnable has run. In rapid-shutter mode a
-	 * background task follows, and the registration task is skipped when notGalleryFlag is set.
+	 * background task follows, and when notGalleryFlag skips the registration task, filePath goes
+	 * straight back to saveFolderPath.
 	 */
 	public void onReset() {
 		onDeleteRunnable();
@@ -2021,6 +2028,8 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 				if(!notGalleryFlag) {
 					BackgroundRegTask regTask = new BackgroundRegTask();
 					regTask.execute();
+				} else {
+					filePath = saveFolderPath;
 				}
 			}
 		}
@@ -2626,11 +2635,14 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		// Opening the menu cancels a running timer or burst. If a rapid burst was running, the
-		// images taken so far are still registered unless notGalleryFlag is set.
+		// images taken so far are still registered unless notGalleryFlag is set; then filePath goes
+		// straight back to saveFolderPath on the Java path.
 		onDeleteRunnable();
 		if(isRapidShutter && ! notGalleryFlag) {
 			BackgroundRegTask ait = new BackgroundRegTask();
 			ait.execute();
+		} else if(isRapidShutter && !armFlag) {
+			filePath = saveFolderPath;
 		}
 		isRapidShutter = false;
 		return super.onPrepareOptionsMenu(menu);

@@ -270,19 +270,30 @@ public class CameraModeTest extends AppTestBase {
 			saving.countDown();
 			settle();
 		}
+		shutter.performClick(); // a burst stopped after its first shot; the next press takes its last shot
+		idleFor(200);
+		shoot(camera);
+		button("stopbutton").performClick();
+		settle();
+		shutter.performClick();
+		idleFor(200);
+		shoot(camera);
+		idleFor(500);
+		settle();
 		longPress(shutter); // back to single shots
 		shutter.performClick();
 		idleFor(200);
 		shoot(camera);
-		saved = pictures(SAVE_FOLDER); // by path: the single shot, then the folders of the three bursts
-		assertEquals(6, saved.size());
+		saved = pictures(SAVE_FOLDER); // by path: the single shot, then the folders of the five bursts
+		assertEquals(8, saved.size());
 		assertEquals(SAVE_FOLDER, saved.get(0).getParentFile());
-		for (File picture : saved.subList(1, 6)) {
+		for (File picture : saved.subList(1, 8)) {
 			assertEquals(SAVE_FOLDER, picture.getParentFile().getParentFile());
 		}
 		assertEquals(saved.get(2).getParentFile(), saved.get(3).getParentFile());
 		assertEquals(saved.get(4).getParentFile(), saved.get(5).getParentFile());
 		assertFalse(saved.get(3).getParentFile().equals(saved.get(4).getParentFile()));
+		assertFalse(saved.get(6).getParentFile().equals(saved.get(7).getParentFile()));
 		assertEquals(1, rows().size());
 	}
 

@@ -94,7 +94,8 @@ public class Config1 extends PreferenceActivity  {
         		// パラメータ取得
         		Intent mIntent = getIntent();
         		// getStringExtra gives null when the extra is missing. It is read as "" then, so
-        		// the size list is skipped, leaving sizePre without key or entries.
+        		// the size list is skipped, leaving sizePre without key or entries, and it is not
+        		// shown.
         		strParams = mIntent.getStringExtra("CAMERAPARAMS");
         		if(strParams == null) strParams = "";
         		int iloc1;
@@ -267,7 +268,7 @@ public class Config1 extends PreferenceActivity  {
 
 			// 保存サイズ設定
 			try{
-				screen.addPreference(sizePre);
+				if(sizePre.getEntries() != null) screen.addPreference(sizePre);
 			}catch(NullPointerException e){
 				e.printStackTrace();
 			}
@@ -336,10 +337,11 @@ public class Config1 extends PreferenceActivity  {
 			/*** 内部SDカードのパスを取得 ***/
 			// 基本設定
 			EXT2_CANWRITE = System.getenv("EXTERNAL_STORAGE2");
-			// Each of the three blocks below replaces items, so the last block that applies
-			// decides the list. A variable that is set but points to an unwritable path leaves
-			// items unchanged. An unset variable resets items to EXTERNAL_STORAGE alone, so an
-			// unset EXTERNAL_STORAGE_ALL always ends with one entry.
+			// Each of the three blocks below replaces items when its storage is writable, so the
+			// last such block decides the list. A variable that is set but points to an
+			// unwritable path leaves items unchanged. An unset EXTERNAL_STORAGE2 resets items to
+			// EXTERNAL_STORAGE alone; the later unset variables do so only while items is null,
+			// so a second storage found earlier stays in the list.
 			if(EXT2_CANWRITE != null){
 				File file = new File(EXT2_CANWRITE);
 				if(file.canWrite()){
@@ -359,7 +361,7 @@ public class Config1 extends PreferenceActivity  {
 					/*** リストの定義(EXTERNAL_ALT_STORAGEがある場合)) ***/
 			    	items= new String[]{System.getenv("EXTERNAL_STORAGE"), System.getenv("EXTERNAL_ALT_STORAGE")};
 				}
-			}else{
+			}else if(items == null){
 				/*** リストの定義(EXTERNAL_ALT_STORAGEがない場合)) ***/
 				items= new String[1];
 				items[0] = System.getenv("EXTERNAL_STORAGE");
@@ -384,7 +386,7 @@ public class Config1 extends PreferenceActivity  {
 				    	items= new String[]{System.getenv("EXTERNAL_STORAGE"), "/mnt/sdcard/external_sd"};
 					}
 				}
-			}else{
+			}else if(items == null){
 				/*** リストの定義(EXTERNAL_STORAGE_ALLがない場合)) ***/
 				items= new String[1];
 				items[0] = System.getenv("EXTERNAL_STORAGE");

@@ -17,8 +17,9 @@ public class Config3 extends PreferenceActivity {
 	 */
 	private String strParams;
 	/**
-	 * Index of the initial choice, shared by every list block below. As a field it starts at 0, so
-	 * the flash block falls back to the first entry when no entry matches.
+	 * Index of the initial choice, used by each list block below in turn. Each block's search starts
+	 * from 0 (the flash block's from the field's start), so a list falls back to its first entry when
+	 * no entry matches.
 	 */
 	private int defaultNumber;
 	private ListPreference flashModePre, focusModePre, whiteBalancePre, otherEffectPre, sceneModePre, antiBandingPre;
@@ -172,6 +173,7 @@ public class Config3 extends PreferenceActivity {
 	        			whiteBalancePre.setDialogTitle(R.string.whitebalance_list);
 	        			whiteBalancePre.setEntries(whiteBalanceEntries);
 	        			whiteBalancePre.setEntryValues(whiteBalanceValues);
+	        			defaultNumber = 0;
 	        			for (int i=0; i<whiteBalanceEntries.length; i++) {
 	        				// There is no break here, so the last entry containing "auto" becomes
 	        				// the default. For "auto,daylight" it is 0.
@@ -211,6 +213,7 @@ public class Config3 extends PreferenceActivity {
 	        			otherEffectPre.setDialogTitle(R.string.othereffect_list);
 	        			otherEffectPre.setEntries(otherEffectEntries);
 	        			otherEffectPre.setEntryValues(otherEffectValues);
+	        			defaultNumber = 0;
 	        			for (int i=0; i<otherEffectEntries.length; i++) {
 	        				// The last entry containing "none" becomes the default.
 	        				if (otherEffectEntries[i].indexOf("none") != -1) {
@@ -249,6 +252,7 @@ public class Config3 extends PreferenceActivity {
 	        			sceneModePre.setDialogTitle(R.string.scenemode_list);
 	        			sceneModePre.setEntries(sceneModeEntries);
 	        			sceneModePre.setEntryValues(sceneModeValues);
+	        			defaultNumber = 0;
 	        			for (int i=0; i<sceneModeEntries.length; i++) {
 	        				// The last entry containing "off" becomes the default.
 	        				if (sceneModeEntries[i].indexOf("off") != -1) {
@@ -287,6 +291,7 @@ public class Config3 extends PreferenceActivity {
 	        			antiBandingPre.setDialogTitle(R.string.antibanding_list);
 	        			antiBandingPre.setEntries(antiBandingEntries);
 	        			antiBandingPre.setEntryValues(antiBandingValues);
+	        			defaultNumber = 0;
 	        			for (int i=0; i<antiBandingEntries.length; i++) {
 	        				// The last entry containing "auto" becomes the default.
 	        				if (antiBandingEntries[i].indexOf("auto") != -1) {
@@ -310,9 +315,10 @@ public class Config3 extends PreferenceActivity {
 
         	// This runs on the main thread after doInBackground returns. The order of the
         	// addPreference calls is the order on screen: flash, exposure, focus, white balance,
-        	// effect, scene, antibanding.
+        	// effect, scene, antibanding. A list that doInBackground left without entries (absent,
+        	// or with one option) is not shown.
         	try {
-            	screen.addPreference(flashModePre);
+            	if (flashModePre.getEntries() != null) screen.addPreference(flashModePre);
         	} catch (NullPointerException e) {
         		e.printStackTrace();
         	}
@@ -334,31 +340,31 @@ public class Config3 extends PreferenceActivity {
         	}
         	
         	try {
-            	screen.addPreference(focusModePre);
+            	if (focusModePre.getEntries() != null) screen.addPreference(focusModePre);
         	} catch (NullPointerException e) {
         		e.printStackTrace();
         	}
         	
         	try {
-            	screen.addPreference(whiteBalancePre);
+            	if (whiteBalancePre.getEntries() != null) screen.addPreference(whiteBalancePre);
         	} catch (NullPointerException e) {
         		e.printStackTrace();
         	}
         	
         	try {
-            	screen.addPreference(otherEffectPre);
+            	if (otherEffectPre.getEntries() != null) screen.addPreference(otherEffectPre);
         	} catch (NullPointerException e) {
         		e.printStackTrace();
         	}
         	
         	try {
-            	screen.addPreference(sceneModePre);
+            	if (sceneModePre.getEntries() != null) screen.addPreference(sceneModePre);
         	} catch (NullPointerException e) {
         		e.printStackTrace();
         	}
         	
         	try {
-            	screen.addPreference(antiBandingPre);
+            	if (antiBandingPre.getEntries() != null) screen.addPreference(antiBandingPre);
         	} catch (NullPointerException e) {
         		e.printStackTrace();
         	}

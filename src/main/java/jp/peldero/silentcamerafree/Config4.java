@@ -51,7 +51,7 @@ public class Config4 extends PreferenceActivity {
 		protected Void doInBackground(Void... arg0) {
 			
 			//EditText、インプットタイプの設定
-        	urlPre.getEditText().setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+        	urlPre.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
         	//URL設定
         	urlPre.setDefaultValue("http://");
         	urlPre.setKey("url_set");
@@ -62,10 +62,10 @@ public class Config4 extends PreferenceActivity {
             try {
             	String[] fakeSizePreEntries;
             	String[] fakeSizePreValues;
-            	// This is null when the CAMERAPARAMS extra is absent. indexOf then throws
-            	// NullPointerException, and the whole fake size setup down to the catch is
-            	// skipped.
+            	// This is null when the CAMERAPARAMS extra is absent. It is read as "" then, so
+            	// the list without a preview size list below is offered.
             	String strParams = getIntent().getStringExtra("CAMERAPARAMS");
+            	if (strParams == null) strParams = "";
             	if (strParams.indexOf("preview-size-values=") != -1) {
             		String tempEntries;
             		//文字列の不要な部分を削除

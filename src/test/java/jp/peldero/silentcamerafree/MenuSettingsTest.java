@@ -237,7 +237,16 @@ public class MenuSettingsTest extends AppTestBase {
 			PreferenceActivity config = Robolectric.buildActivity(type).setup().get();
 			settle();
 			assertNotNull(type.getName(), config.getPreferenceScreen());
+			for (int i = 0; i < config.getPreferenceScreen().getPreferenceCount(); i++) {
+				Preference shown = config.getPreferenceScreen().getPreference(i);
+				assertTrue(type.getName(), !(shown instanceof ListPreference) || ((ListPreference) shown).getEntries() != null);
+			}
 		}
+		// the flash list's default (torch, 3) is not carried over to a shorter list without auto
+		Intent lists = new Intent().putExtra("CAMERAPARAMS", "flash-mode-values=off,on,auto,torch;whitebalance-values=daylight,cloudy");
+		Config3 config3 = Robolectric.buildActivity(Config3.class, lists).setup().get();
+		settle();
+		assertEquals("0", ((ListPreference) pref(config3, "whitebalance_list")).getValue());
 		// a list that ends the parameters, without 1280x: no 1/8
 		Intent intent = new Intent().putExtra("CAMERAPARAMS", "zoom=0;preview-size-values=640x480,320x240");
 		Config4 config4 = Robolectric.buildActivity(Config4.class, intent).setup().get();

@@ -476,24 +476,18 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 					// rapid mode the last thumbnail stays visible.
 					if ((browsingModeFlag && !nagaraRapidModeFlag)
 							|| (!browsingModeFlag && !rapidModeFlag)) {
+						// The thumbnail is hidden 1.5 s later, by a post to handler (created in onCreate
+						// on the main thread).
 						previewWaitRunnable = new Runnable() {
 							@Override
 							public void run() {
-								try {
-									// The 1.5 s wait is a sleep inside a runnable posted with zero
-									// delay. It therefore holds the thread of handler, which is
-									// created in onCreate, for that time.
-									Thread.sleep(1500L);
-								} catch (InterruptedException e) {
-									e.printStackTrace();
-								}
 								previewImage.setImageBitmap(null);
 								previewImage.setVisibility(View.GONE);
 								// This drops any other pending posts of the same runnable.
 								handler.removeCallbacks(previewWaitRunnable);
 							}
 						};
-						handler.postDelayed(previewWaitRunnable, 0L);
+						handler.postDelayed(previewWaitRunnable, 1500L);
 					}
 					break;
 				case 1:
@@ -1871,6 +1865,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 			}
 
 		} catch (Exception e) {
+			e.printStackTrace();
 			reStartTimes++;
 			if (reStartTimes <= 15) {
 				onCreateSilentCamera();
@@ -2107,6 +2102,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 			contiText.setText(getString(R.string.conti_text) + String.valueOf(conti));
 		} else {
 			conti = 1;
+			resetConti = 1;
 			contiText.setText(getString(R.string.conti_text) + "1");
 		}
 		if(sp.contains("contiwait_set")) {
@@ -2290,7 +2286,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 				if(otherFolderFlag) {
 					Date today = new Date();
 					String newFolder = dateFormat.format(today);
-					filePath = filePath + "SC" + newFolder + "/";
+					filePath = saveFolderPath + "SC" + newFolder + "/";
 					File newdir = new File(filePath); 
 					if (!newdir.exists()){ 
 						newdir.mkdir();  
@@ -2333,11 +2329,11 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 										}
 									});
 								} catch (NullPointerException e){
-									// If autoFocus throws NullPointerException, shooting starts
-									// anyway without focus.
+									// If autoFocus throws, shooting starts anyway without focus.
 									onAutoShutter();
 								} catch (RuntimeException e) {
 									e.printStackTrace();
+									onAutoShutter();
 								}
 							}else{
 								onAutoShutter();
@@ -2365,7 +2361,9 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 					} catch (NullPointerException e) {
 						e.printStackTrace();
 					} catch (RuntimeException e) {
+						// A camera that cannot focus now takes the shot without focus.
 						e.printStackTrace();
+						camera.setPreviewCallback(savePreviewImage);
 					}
 				}else{
 					//一回押しの撮影ボタン処理
@@ -4109,7 +4107,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 
 
 				try {
-					ExifInterface ei = new ExifInterface(filePath + dateFormat.format(dateList.get(i)) + ".jpg");
+					ExifInterface ei = new ExifInterface(filePath + dateFormat.format(todayList.get(i)) + ".jpg");
 					ei.saveAttributes();
 
 				} catch (IOException e) {

@@ -37,6 +37,7 @@ abstract class AppTestBase {
 	@Before
 	public void emptySaveFolder() {
 		TestCamera.values = TestCamera.DEFAULT_VALUES;
+		TestCamera.focusFails = false;
 		delete(SAVE_FOLDER);
 		media = Robolectric.setupContentProvider(LegacyMediaProvider.class, "media");
 	}

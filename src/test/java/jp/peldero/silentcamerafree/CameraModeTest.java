@@ -126,6 +126,38 @@ public class CameraModeTest extends AppTestBase {
 		assertPicture(saved.get(0), false);
 		assertEquals(1, rows().size());
 		assertEquals(saved.get(0).getPath(), new File(rows().get(0).getAsString("_data")).getPath());
+
+		prefs().edit().putBoolean("gallery_check", true).commit(); // no registration to hide it: shown 1.5 s
+		controller.pause().resume();
+		button("shutterbutton").performClick();
+		shadowOf(camera).invokeAutoFocusCallback(true, camera);
+		shoot(camera);
+		assertEquals(View.VISIBLE, thumbnail.getVisibility());
+		idleFor(1500);
+		assertEquals(View.GONE, thumbnail.getVisibility());
+	}
+
+	/** A camera that cannot focus now: the single shot and the burst after the timer go on without focus. */
+	@Test
+	public void shutterShootsWithoutFocusWhenFocusFails() {
+		prefs().edit().putString("timer_set", "0").putString("conti_set", "2").putString("contiwait_set", "500").commit();
+		launch();
+		Camera camera = createSurface();
+		TestCamera.focusFails = true;
+		ImageView shutter = button("shutterbutton");
+		shutter.performClick();
+		shoot(camera);
+		assertEquals(1, pictures(SAVE_FOLDER).size());
+		longPress(shutter);
+		shutter.performClick();
+		idleFor(200);
+		shoot(camera);
+		idleFor(500);
+		shoot(camera);
+		idleFor(500);
+		settle();
+		assertEquals(3, pictures(SAVE_FOLDER).size());
+		assertFalse((Boolean) field("isShutter"));
 	}
 
 	@Test
@@ -193,10 +225,13 @@ public class CameraModeTest extends AppTestBase {
 
 	@Test
 	public void stopAndResetCancelTheBurstRegisterWhatWasSavedAndFreeTheShutter() {
-		prefs().edit().putString("timer_set", "0").putString("conti_set", "3").putString("contiwait_set", "500")
-				.putBoolean("autofocus_check", false).commit();
 		launch();
 		Camera camera = createSurface();
+		button("resetbutton").performClick(); // no stored shot count: the default of 1
+		assertEquals(1, (int) (Integer) field("conti"));
+		prefs().edit().putString("timer_set", "0").putString("conti_set", "3").putString("contiwait_set", "500")
+				.putBoolean("autofocus_check", false).commit();
+		controller.pause().resume();
 		ImageView shutter = button("shutterbutton");
 		longPress(shutter);
 		shutter.performClick();

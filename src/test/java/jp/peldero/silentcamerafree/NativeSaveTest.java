@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -157,6 +158,27 @@ public class NativeSaveTest extends AppTestBase {
 			assertEquals(exifs[i], exif(saved.get(i)));
 		}
 		assertFalse((Boolean) field("isShutter"));
+	}
+
+	/** With gallery_check the menu leaves filePath in a cancelled burst's folder: the next burst's folder still sits in the save folder. */
+	@Test
+	public void burstAfterOneCancelledByTheMenuHasItsFolderInTheSaveFolder() {
+		start("otherfolder_check", true, "gallery_check", true, "conti_set", "2", "contiwait_set", "200", "timer_set", "0");
+		ImageView shutter = field("shutterbutton");
+		shutter.performLongClick();
+		shutter.performClick();
+		for (int burst = 0; burst < 2; burst++) {
+			shutter.performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			shadowOf(camera).invokePreviewCallback(frame(w, h));
+			settle();
+			activity.onPrepareOptionsMenu(new RoboMenu(activity));
+		}
+		List<File> saved = pictures(SAVE_FOLDER);
+		assertEquals(2, saved.size());
+		for (File picture : saved) {
+			assertEquals(SAVE_FOLDER, picture.getParentFile().getParentFile());
+		}
 	}
 
 	@Test

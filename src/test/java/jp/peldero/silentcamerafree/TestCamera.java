@@ -10,6 +10,8 @@ import org.robolectric.shadows.ShadowCamera;
 public class TestCamera extends ShadowCamera {
 	static final String DEFAULT_VALUES = "zoom-ratios=100,150,200,300;max-zoom=3;zoom-supported=true";
 	static String values = DEFAULT_VALUES;
+	/** When set, autoFocus fails as a camera that cannot focus now does. */
+	static boolean focusFails;
 
 	private boolean given;
 	/** The parameters the app last gave its camera (setParameters), flattened. */
@@ -24,6 +26,15 @@ public class TestCamera extends ShadowCamera {
 			parameters.unflatten(parameters.flatten() + ";" + values);
 		}
 		return parameters;
+	}
+
+	@Implementation
+	@Override
+	protected void autoFocus(Camera.AutoFocusCallback callback) {
+		if (focusFails) {
+			throw new RuntimeException("autoFocus failed");
+		}
+		super.autoFocus(callback);
 	}
 
 	@Implementation

@@ -3021,7 +3021,8 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 					return super.dispatchKeyEvent(event);
 				}
 
-				// A back press that failed with an exception goes on to the volume-up handling
+				return super.dispatchKeyEvent(event);
+
 			case KeyEvent.KEYCODE_VOLUME_UP:
 
 				if (volumeFlag) {
@@ -3216,7 +3217,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 									urlEdit.getText().toString());
 							// The whole list is rewritten to bookmarkPath with Java serialization,
 							// so PageData must be Serializable. A write failure is only logged,
-							// and the entry stays in memory and the toast is still shown.
+							// the entry stays in memory and no toast is shown.
 							bookmarkList.add(pageData);
 							try {
 								FileOutputStream fosp = new FileOutputStream(bookmarkPath);
@@ -3224,14 +3225,14 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 								oosp.writeObject(bookmarkList);
 								oosp.close();
 								fosp.close();
+								Toast.makeText(SilentCameraFreeActivity.this, getString(R.string.addbookmark_ok)+
+										"\n"+titleEdit.getText().toString()+"\n"+urlEdit.getText().toString(), 
+										Toast.LENGTH_LONG).show();
 							} catch (FileNotFoundException e) {
 								e.printStackTrace();
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
-							Toast.makeText(SilentCameraFreeActivity.this, getString(R.string.addbookmark_ok)+
-									"\n"+titleEdit.getText().toString()+"\n"+urlEdit.getText().toString(), 
-									Toast.LENGTH_LONG).show();
 						}
 					});
 					editPageData.setNegativeButton("Cancel", null);
@@ -3285,7 +3286,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 				// to the end instead of appearing twice.
 				for(int i=0;i<historyList.size();i++)
 					if(historyList.get(i).getUrl().indexOf(url) != -1)
-						historyList.remove(i);
+						historyList.remove(i--);
 
 				// Drops the oldest entry once 100 are held, which keeps the saved list near that
 				// size.
@@ -4200,6 +4201,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
                     bmp = Bitmap.createBitmap(yuvtoRGB(todayYuv[0], prewidth, preheight), prewidth, preheight, Bitmap.Config.ARGB_8888);
                     
                     bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    fos.close();
                 }
 
             } catch (IllegalArgumentException e) {

@@ -1,7 +1,7 @@
 /*
  * save-jni: NV21 preview frame conversion for the main activity's native methods.
  *
- * rgbPreview makes the ARGB pixels of a thumbnail that keeps every type-th pixel in x and y.
+ * rgbPreview makes the ARGB pixels of a thumbnail that keeps every scale-th pixel in x and y.
  * yuvtoRGB converts a whole frame to ARGB pixels. Both use the same fixed-point BT.601 arithmetic
  * as the Java loop in savePicture.
  */
@@ -30,34 +30,34 @@ static jint nv21ToArgb(int y, int u, int v)
 }
 
 /*
- * Thumbnail of width/type x height/type pixels, row by row. Pixel (x, y) is the frame's pixel
- * (x*type, y*type), with the V,U pair of its 2x2 block.
+ * Thumbnail of width/scale x height/scale pixels, row by row. Pixel (x, y) is the frame's pixel
+ * (x*scale, y*scale), with the V,U pair of its 2x2 block.
  */
 JNIEXPORT jintArray JNICALL
 Java_jp_peldero_silentcamerafree_SilentCameraFreeActivity_rgbPreview(JNIEnv *env, jobject thiz,
-		jbyteArray rgb, jint width, jint height, jint type)
+		jbyteArray yuvArray, jint width, jint height, jint scale)
 {
 	jint outWidth, outHeight, frameSize, x, y, sx, sy, uvp, i;
 	jbyte *yuv;
 	jint *argb;
 	jintArray result;
 
-	outWidth = width / type;
-	outHeight = height / type;
+	outWidth = width / scale;
+	outHeight = height / scale;
 	frameSize = width * height;
 
 	result = (*env)->NewIntArray(env, outWidth * outHeight);
 	if (result == NULL) {
 		return NULL; /* OutOfMemoryError pending */
 	}
-	yuv = (*env)->GetByteArrayElements(env, rgb, NULL);
+	yuv = (*env)->GetByteArrayElements(env, yuvArray, NULL);
 	argb = (*env)->GetIntArrayElements(env, result, NULL);
 
 	i = 0;
 	for (y = 0; y < outHeight; y++) {
-		sy = y * type;
+		sy = y * scale;
 		for (x = 0; x < outWidth; x++) {
-			sx = x * type;
+			sx = x * scale;
 			uvp = frameSize + (sy >> 1) * width + (sx & ~1);
 			argb[i++] = nv21ToArgb(0xff & yuv[sy * width + sx],
 					0xff & yuv[uvp + 1], 0xff & yuv[uvp]);
@@ -65,7 +65,7 @@ Java_jp_peldero_silentcamerafree_SilentCameraFreeActivity_rgbPreview(JNIEnv *env
 	}
 
 	(*env)->ReleaseIntArrayElements(env, result, argb, 0);
-	(*env)->ReleaseByteArrayElements(env, rgb, yuv, JNI_ABORT);
+	(*env)->ReleaseByteArrayElements(env, yuvArray, yuv, JNI_ABORT);
 	return result;
 }
 

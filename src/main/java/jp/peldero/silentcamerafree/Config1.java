@@ -98,20 +98,20 @@ public class Config1 extends PreferenceActivity  {
         		// shown.
         		strParams = mIntent.getStringExtra("CAMERAPARAMS");
         		if(strParams == null) strParams = "";
-        		int iloc1;
-        		int iloc2;
+        		int numberStart;
+        		int numberEnd;
 
         	    // 保存サイズ設定
         	    if(strParams.indexOf("preview-size-values=") != -1){
-        	    	iloc1 = strParams.indexOf("preview-size-values=") + "preview-size-values=".length();
+        	    	numberStart = strParams.indexOf("preview-size-values=") + "preview-size-values=".length();
         	    	// indexOf gives -1 when this value is last and has no trailing ";". substring
         	    	// then throws, and the catch takes everything to the end of the string.
-        	    	iloc2 = strParams.indexOf(";",iloc1);
+        	    	numberEnd = strParams.indexOf(";",numberStart);
         			String sizes;
         			try{
-        				sizes = strParams.substring(iloc1, iloc2);
+        				sizes = strParams.substring(numberStart, numberEnd);
         			}catch(StringIndexOutOfBoundsException e){
-        				sizes = strParams.substring(iloc1);
+        				sizes = strParams.substring(numberStart);
         			}
         			String[] sizeList;
         			sizeList = sizes.split(",");
@@ -139,10 +139,10 @@ public class Config1 extends PreferenceActivity  {
 
     	    // 保存フォルダ選択
     		saveFolderPre.setTitle(R.string.savefolder_title);
-    		SharedPreferences preferenceFolder = PreferenceManager.getDefaultSharedPreferences(Config1.this);
+    		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(Config1.this);
     		// Shows the saved folder, or the folder getExternalStoragePath picks when nothing has
     		// been saved yet.
-    		saveFolderPre.setSummary(getString(R.string.savefolder_summary) + preferenceFolder.getString("savefolder_pre", getExternalStoragePath()));
+    		saveFolderPre.setSummary(getString(R.string.savefolder_summary) + sp.getString("savefolder_pre", getExternalStoragePath()));
     		saveFolderPre.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
     			
     			public boolean onPreferenceClick(Preference preference) {
@@ -166,14 +166,14 @@ public class Config1 extends PreferenceActivity  {
     		    // zoom倍率取得
     		    String zoomnumber = "0";
     		    if (strParams.indexOf("zoom-ratios=") != -1) {
-    		    	int iloc1 = strParams.indexOf("zoom-ratios=")
+    		    	int numberStart = strParams.indexOf("zoom-ratios=")
     		    			+ "zoom-ratios=".length();
-    		    	int iloc2 = strParams.indexOf(";", iloc1);
+    		    	int numberEnd = strParams.indexOf(";", numberStart);
     		    	String zoomlevels;
     				try{
-    					zoomlevels = strParams.substring(iloc1, iloc2);
+    					zoomlevels = strParams.substring(numberStart, numberEnd);
     				}catch(StringIndexOutOfBoundsException e){
-    					zoomlevels = strParams.substring(iloc1);
+    					zoomlevels = strParams.substring(numberStart);
     				}
     		    	// The count of listed ratios: "zoom-ratios=100,150,200" gives "3". It stays
     		    	// "0" when the key is absent.
@@ -332,18 +332,18 @@ public class Config1 extends PreferenceActivity  {
 			// earlier values, and every show() opens a new dialog.
 			adb=new AlertDialog.Builder(Config1.this);
 			adb.setTitle(R.string.savefolder_storage);
-			String EXT2_CANWRITE;
+			String envPath;
 
 			/*** 内部SDカードのパスを取得 ***/
 			// 基本設定
-			EXT2_CANWRITE = System.getenv("EXTERNAL_STORAGE2");
+			envPath = System.getenv("EXTERNAL_STORAGE2");
 			// Each of the three blocks below replaces items when its storage is writable, so the
 			// last such block decides the list. A variable that is set but points to an
 			// unwritable path leaves items unchanged. An unset EXTERNAL_STORAGE2 resets items to
 			// EXTERNAL_STORAGE alone; the later unset variables do so only while items is null,
 			// so a second storage found earlier stays in the list.
-			if(EXT2_CANWRITE != null){
-				File file = new File(EXT2_CANWRITE);
+			if(envPath != null){
+				File file = new File(envPath);
 				if(file.canWrite()){
 					/*** リストの定義(EXTERNAL_STORAGE2がある場合)) ***/
 			    	items= new String[]{System.getenv("EXTERNAL_STORAGE"), System.getenv("EXTERNAL_STORAGE2")};
@@ -354,9 +354,9 @@ public class Config1 extends PreferenceActivity  {
 				items[0] = System.getenv("EXTERNAL_STORAGE");
 			}
 
-			EXT2_CANWRITE = System.getenv("EXTERNAL_ALT_STORAGE");
-			if(EXT2_CANWRITE != null){
-				File file = new File(EXT2_CANWRITE);
+			envPath = System.getenv("EXTERNAL_ALT_STORAGE");
+			if(envPath != null){
+				File file = new File(envPath);
 				if(file.canWrite()){
 					/*** リストの定義(EXTERNAL_ALT_STORAGEがある場合)) ***/
 			    	items= new String[]{System.getenv("EXTERNAL_STORAGE"), System.getenv("EXTERNAL_ALT_STORAGE")};
@@ -368,8 +368,8 @@ public class Config1 extends PreferenceActivity  {
 			}
 
 			// 機種別特殊対応(IS12S・SO-03Dのみ）
-			EXT2_CANWRITE = System.getenv("EXTERNAL_STORAGE_ALL");
-			if(EXT2_CANWRITE != null){
+			envPath = System.getenv("EXTERNAL_STORAGE_ALL");
+			if(envPath != null){
 				// A fixed card path is offered only on these two models, and only when
 				// EXTERNAL_STORAGE_ALL is set and that path is writable.
 				if(Build.MODEL.indexOf("IS12S") != -1){
@@ -448,18 +448,17 @@ public class Config1 extends PreferenceActivity  {
 				folders.add(0, getString(R.string.savefolder_sp));
 				folders.add(1, getString(R.string.savefolder_re));
 
-		        // This local items shadows the field that selectStorage fills.
-		        final String[] items = folders.toArray(new String[0]);
+		        final String[] folderItems = folders.toArray(new String[0]);
 
 				adb.setTitle(grandPath);
-				adb.setItems(items, new DialogInterface.OnClickListener() {
+				adb.setItems(folderItems, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						SharedPreferences.Editor editor;
 						switch(which){
 						case 0:
 							/*** 設定保存先の場合 **/
-							SharedPreferences preferenceFolder = PreferenceManager.getDefaultSharedPreferences(Config1.this);
-							editor = preferenceFolder.edit();
+							SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(Config1.this);
+							editor = sp.edit();
 					    	editor.putString("savefolder_pre",grandPath);
 					    	// commit writes synchronously, so the folder is stored before the
 					    	// summary changes.
@@ -482,7 +481,7 @@ public class Config1 extends PreferenceActivity  {
 						// grandPath.
 						default:
 							/*** サブフォルダの場合 **/
-							selectFolder(items[which], false);
+							selectFolder(folderItems[which], false);
 							break;
 						}
 					}
@@ -498,25 +497,25 @@ public class Config1 extends PreferenceActivity  {
 		// 外部ストレージパス取得
 		public String getExternalStoragePath(){
 			/*** 書き込み可能なSDカードのパスを取得 ***/
-			String EXT2_CANWRITE;
+			String envPath;
 			// The first writable candidate wins, in order: EXTERNAL_STORAGE2,
 			// EXTERNAL_ALT_STORAGE, the model card, then EXTERNAL_STORAGE unchecked. Every result
 			// ends in "/SILENT_CAMERA/".
-			EXT2_CANWRITE = System.getenv("EXTERNAL_STORAGE2");
-			if(EXT2_CANWRITE != null){
-				File file = new File(EXT2_CANWRITE);
-				if(file.canWrite()) return EXT2_CANWRITE + "/SILENT_CAMERA/";
+			envPath = System.getenv("EXTERNAL_STORAGE2");
+			if(envPath != null){
+				File file = new File(envPath);
+				if(file.canWrite()) return envPath + "/SILENT_CAMERA/";
 			}
 
-			EXT2_CANWRITE = System.getenv("EXTERNAL_ALT_STORAGE");
-			if(EXT2_CANWRITE != null){
-				File file = new File(EXT2_CANWRITE);
-				if(file.canWrite()) return EXT2_CANWRITE + "/SILENT_CAMERA/";
+			envPath = System.getenv("EXTERNAL_ALT_STORAGE");
+			if(envPath != null){
+				File file = new File(envPath);
+				if(file.canWrite()) return envPath + "/SILENT_CAMERA/";
 			}
 
 			// 機種別特殊対応(IS12S・SO-03Dのみ）
-			EXT2_CANWRITE = System.getenv("EXTERNAL_STORAGE_ALL");
-			if(EXT2_CANWRITE != null){
+			envPath = System.getenv("EXTERNAL_STORAGE_ALL");
+			if(envPath != null){
 				if(Build.MODEL.indexOf("IS12S") != -1){
 					File file = new File("/mnt/ext_card");
 					if(file.canWrite()) return "/mnt/ext_card/SILENT_CAMERA/";

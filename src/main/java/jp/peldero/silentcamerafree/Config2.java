@@ -18,7 +18,7 @@ public class Config2 extends PreferenceActivity  {
 
 	/** options(2)マニュアルコンフィグ設定 **/
 	private	EditTextPreference timerPre,contiPre,contiwaitPre;
-	private	CheckBoxPreference contiFocusPre,otherFolderFocusPre;
+	private	CheckBoxPreference contiFocusPre,otherFolderPre;
 	private PreferenceScreen screen;
 
 	/** デフォルトパラメータ設定**/
@@ -32,13 +32,13 @@ public class Config2 extends PreferenceActivity  {
 		newPrefCate.setTitle(R.string.config2title);
 		this.screen.addPreference(newPrefCate);
 
-		// contiFocusPre and otherFolderFocusPre made here are replaced by new instances in
+		// contiFocusPre and otherFolderPre made here are replaced by new instances in
 		// doInBackground, and onPostExecute adds those.
 		timerPre = new EditTextPreference(this);
 		contiPre = new EditTextPreference(this);
 		contiwaitPre = new EditTextPreference(this);
 		contiFocusPre = new CheckBoxPreference(this);
-		otherFolderFocusPre = new CheckBoxPreference(this);
+		otherFolderPre = new CheckBoxPreference(this);
 
 		// ロード開始
 		Config2Task config2task = new Config2Task();
@@ -93,10 +93,10 @@ public class Config2 extends PreferenceActivity  {
     		contiFocusPre.setSummary(R.string.contifocus_check_summary);
 
     		// 別フォルダ設定
-    		otherFolderFocusPre = new CheckBoxPreference(Config2.this);
-    		otherFolderFocusPre.setKey("otherfolder_check");
-    		otherFolderFocusPre.setTitle(R.string.otherfolder_check);
-    		otherFolderFocusPre.setSummary(R.string.otherfolder_check_summary);
+    		otherFolderPre = new CheckBoxPreference(Config2.this);
+    		otherFolderPre.setKey("otherfolder_check");
+    		otherFolderPre.setTitle(R.string.otherfolder_check);
+    		otherFolderPre.setSummary(R.string.otherfolder_check_summary);
 
 			return null;
 		}
@@ -110,7 +110,7 @@ public class Config2 extends PreferenceActivity  {
 			screen.addPreference(contiPre);
 			screen.addPreference(contiwaitPre);
 			screen.addPreference(contiFocusPre);
-			screen.addPreference(otherFolderFocusPre);
+			screen.addPreference(otherFolderPre);
 
 			// スクリーンをセット
     		setPreferenceScreen(screen);

@@ -196,7 +196,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 	private TextView longText;
 	private FrameLayout parentLayout;
 	private FrameLayout pBarParent;
-	private FrameLayout.LayoutParams tTParams;
+	private FrameLayout.LayoutParams timerTextParentParams;
 	private FrameLayout.LayoutParams vSeekBarParentParams;
 	private FrameLayout.LayoutParams eSeekBarParentParams;
 	private FrameLayout.LayoutParams buttonParentParams;
@@ -223,7 +223,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 	private Bitmap bmp;
 	private Bitmap previewBmp;								// プレビュー用Bitmap
 	private Bitmap dummyBmp;
-	private BitmapDrawable bmd;
+	private BitmapDrawable faviconDrawable;
 	private Matrix matrix;
 	private Method method;
 	private SimpleDateFormat dateFormat;
@@ -271,7 +271,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 	private boolean zoomOutButtonFlag;
 	private boolean zoomInButtonFlag;
 	private boolean movieViewFlag;
-	private boolean armFlag;
+	private boolean nativeSaveFlag;
 	private boolean rapidAutoFocusFlag;
 	private boolean fixedVerticalFlag;
 	private boolean flashFlag;
@@ -321,7 +321,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 	private int fakeSizeHeight;
 	private int fakeSizeWidth;
 
-	private double x;
+	private double azimuth;
 	private final int REPEAT_INTERVAL_TIMER  =  1000;
 	/**
 	 * The interval starts at REPEAT_INTERVAL_TIMER, which is 1000.
@@ -338,8 +338,8 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 	private SensorManager sensorManager;
 
 	// スケジュールされるタイマー
-	private Runnable runnable;
-	private Runnable runnable2;
+	private Runnable timerRunnable;
+	private Runnable burstRunnable;
 	private Runnable previewWaitRunnable;
 
 	// 設定情報
@@ -363,7 +363,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 	private List<Camera.Size> supportedSizes;
 	private Camera.Parameters params;
 	private Camera.Size size;
-	private Camera.Size size2;
+	private Camera.Size lastSize;
 	private int supportSizeSize;
 	private int[] supportSizeWidth;
 	private int[] supportSizeHeight;
@@ -374,7 +374,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 	private String saveFolderPath;
 	private String historyPath;
 	private String bookmarkPath;
-	private String googleUrl;
+	private String homePageUrl;
 	private byte[] mBitmapArray;
 
 	private TextView aspectText;
@@ -384,7 +384,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 	private FrameLayout.LayoutParams cameraPreviewParams;
 	private LinearLayout.LayoutParams vSeekBarParams;
 	private LinearLayout.LayoutParams eSeekBarParams;
-	private LinearLayout.LayoutParams tTPChildParams;
+	private LinearLayout.LayoutParams timerTextChildParams;
 	private LinearLayout.LayoutParams vhChildParams;
 	private LinearLayout.LayoutParams topButtonParams;
 	private LinearLayout.LayoutParams bButtonParams;
@@ -530,13 +530,13 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		// armFlag is set when os.arch contains arm in any of the three listed cases, contains 86
+		// nativeSaveFlag is set when os.arch contains arm in any of the three listed cases, contains 86
 		// (this matches both x86 and x86_64), or contains mips.
-		String arm = System.getProperty("os.arch");
-		if (arm.indexOf("arm") != -1 || arm.indexOf("ARM") != -1
-			|| arm.indexOf("Arm") != -1 || arm.indexOf("86") != -1
-			|| arm.indexOf("mips") != -1) {
-			armFlag = true;
+		String osArch = System.getProperty("os.arch");
+		if (osArch.indexOf("arm") != -1 || osArch.indexOf("ARM") != -1
+			|| osArch.indexOf("Arm") != -1 || osArch.indexOf("86") != -1
+			|| osArch.indexOf("mips") != -1) {
+			nativeSaveFlag = true;
 		}
 		osVersion = Build.VERSION.SDK_INT;
 		modeChangeFlag = true;
@@ -565,18 +565,18 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 		}
 
 		// モード設定ファイルのない場合の例外処理(カメラモードを初期状態とする)
-		File MODESETTINGS;
+		File modeSettingsFile;
 		// On first run the mode file is written with "CAMERA", so the read below finds a file and
 		// starts in camera mode.
-		MODESETTINGS = new File(context.getFilesDir().getPath() + "/" + "MODESETTINGS.txt");
-		if (MODESETTINGS.exists() == false) {
+		modeSettingsFile = new File(context.getFilesDir().getPath() + "/" + "MODESETTINGS.txt");
+		if (modeSettingsFile.exists() == false) {
 			FileOutputStream fos;
 			BufferedWriter bw;
-			String Mode = "CAMERA";
+			String mode = "CAMERA";
 			try {
 				fos = context.openFileOutput("MODESETTINGS.txt",Context.MODE_PRIVATE);
 				bw = new BufferedWriter(new OutputStreamWriter(fos));
-				bw.write(Mode);
+				bw.write(mode);
 				browsingModeFlag = false;
 				bw.flush();
 				bw.close();
@@ -1026,7 +1026,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 					onDeleteRunnable();
 
 					if (isRapidShutter) {
-						if (armFlag) {
+						if (nativeSaveFlag) {
 							BackgroundSavetoReg savetoReg = new BackgroundSavetoReg();
 							savetoReg.execute();
 						} else if (!notGalleryFlag) {
@@ -1074,8 +1074,8 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 						} else {
 							timerTextParent.setVisibility(View.GONE);
 							leftParent.setVisibility(View.GONE);
-							handler.removeCallbacks(runnable);
-							handler.removeCallbacks(runnable2);
+							handler.removeCallbacks(timerRunnable);
+							handler.removeCallbacks(burstRunnable);
 							rapidModeFlag = false;
 						}
 
@@ -1215,7 +1215,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 
 					}
 
-					public void onProgressChanged(SeekBar seekBat,
+					public void onProgressChanged(SeekBar seekBar,
 							int progress, boolean fromUser) {
 						try {
 							params.setZoom(progress);
@@ -1265,10 +1265,10 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 					return false;
 				}
 			});
-			tTParams = new FrameLayout.LayoutParams(
+			timerTextParentParams = new FrameLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
-			tTPChildParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+			timerTextChildParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			timerText = new TextView(this);
 			contiText = new TextView(this);
 			repeatIntervalContiText = new TextView(this);
@@ -1401,7 +1401,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 					onDeleteRunnable();
 
 					if (isRapidShutter) {
-						if (armFlag) {
+						if (nativeSaveFlag) {
 							BackgroundSavetoReg savetoReg = new BackgroundSavetoReg();
 							savetoReg.execute();
 						} else if (!notGalleryFlag) {
@@ -1573,7 +1573,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 					if (nagaraRapidModeFlag) {
 						onDeleteRunnable();
 
-						if (armFlag) {
+						if (nativeSaveFlag) {
 							BackgroundSavetoReg savetoReg = new BackgroundSavetoReg();
 							savetoReg.execute();
 						} else if (!notGalleryFlag) {
@@ -1803,9 +1803,9 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 				file.mkdir();
 			}
 
-			File cameraFile = new File(filePath + "data");
-			if (!cameraFile.exists()) {
-				cameraFile.mkdir();
+			File dataFolder = new File(filePath + "data");
+			if (!dataFolder.exists()) {
+				dataFolder.mkdir();
 			}
 
 			try {
@@ -2016,7 +2016,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 		}
 		contiText.setText(getString(R.string.conti_text) + String.valueOf(conti));
 		if(isRapidShutter) {
-			if(armFlag) {
+			if(nativeSaveFlag) {
 				BackgroundSavetoReg savetoReg = new BackgroundSavetoReg();
 				savetoReg.execute();
 			} else {
@@ -2258,8 +2258,8 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 	@Override
 	public void onSensorChanged(SensorEvent event) {
 		// Azimuth near north or south counts as the vertical orientation
-		x = event.values[0];
-		if(0 < x && 45 > x || 315 < x && 360 > x || 135 < x && 225 > x) {
+		azimuth = event.values[0];
+		if(0 < azimuth && 45 > azimuth || 315 < azimuth && 360 > azimuth || 135 < azimuth && 225 > azimuth) {
 			sensorFlag = true;
 		} else {
 			sensorFlag = false;
@@ -2273,7 +2273,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 		// in onAutoShutter once conti reaches 0.
 		if(!isShutter) {
 			isShutter = true;
-			if(!armFlag) {
+			if(!nativeSaveFlag) {
 				todayBmpCount = 0;
 				todayBmpList.clear();
 			}
@@ -2292,7 +2292,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 						newdir.mkdir();  
 					}
 				}
-				runnable = new Runnable(){
+				timerRunnable = new Runnable(){
 					public void run() {
 						// Both counters at zero means the previous sequence has finished, so the
 						// timer and burst count are reloaded from the reset values.
@@ -2338,12 +2338,12 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 							}else{
 								onAutoShutter();
 							}
-							handler.removeCallbacks(runnable);
-							runnable = null;
+							handler.removeCallbacks(timerRunnable);
+							timerRunnable = null;
 						}
 					}
 				};
-				handler.postDelayed(runnable,100);
+				handler.postDelayed(timerRunnable,100);
 			} else {
 				if (autoFocusShutterFlag) {
 					//一回押しのAF撮影ボタン処理
@@ -2374,7 +2374,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 	}
 		
 	public void onAutoShutter(){
-		runnable2 = new Runnable() {
+		burstRunnable = new Runnable() {
 			public void run() {
 				// Each tick arms one capture and schedules the next after repeatIntervalConti ms.
 				// With conti = 5 and 500 ms, captures are armed at about 100, 600, 1100, 1600 and
@@ -2418,7 +2418,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 					}
 					handler.postDelayed(this, repeatIntervalConti);
 				} else {
-					if(armFlag) {
+					if(nativeSaveFlag) {
 						BackgroundSavetoReg asr = new BackgroundSavetoReg();
 						asr.execute();
 					}
@@ -2434,12 +2434,12 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 					isShutter = false;
 					isRapidShutter = false;
 					nagaraRapidModeFlag = false;
-					handler.removeCallbacks(runnable2);
-					runnable2 = null;
+					handler.removeCallbacks(burstRunnable);
+					burstRunnable = null;
 				}
 			}
 		};
-		handler.postDelayed(runnable2,100);
+		handler.postDelayed(burstRunnable,100);
 	}
 		
 	/**
@@ -2470,7 +2470,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 					} catch (InflateException ie) {
 						e.printStackTrace();
 					}
-					if(armFlag){
+					if(nativeSaveFlag){
 						BackgroundSavetoReg asr = new BackgroundSavetoReg();
 						asr.execute();
 					}else{
@@ -2490,7 +2490,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 	}
 	
 	public void savePicture(byte[] imgYUV){
-		if(!armFlag){
+		if(!nativeSaveFlag){
 			// Convert the NV21 preview frame to ARGB pixels
 			int[] imgRGB = new int[prewidth*preheight];
 			int uvp, yp, y1192, y, r, g, b, u = 0, v = 0, j, i;
@@ -2639,7 +2639,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 		if(isRapidShutter && ! notGalleryFlag) {
 			BackgroundRegTask ait = new BackgroundRegTask();
 			ait.execute();
-		} else if(isRapidShutter && !armFlag) {
+		} else if(isRapidShutter && !nativeSaveFlag) {
 			filePath = saveFolderPath;
 		}
 		isRapidShutter = false;
@@ -3159,7 +3159,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 					helpDialog.show();
 					break;
 				case 2:
-					webView.loadUrl(googleUrl);
+					webView.loadUrl(homePageUrl);
 					break;
 				case 3:
 					// Reload by loading the current URL again.
@@ -3293,22 +3293,22 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 				if(historyList.size()>99)
 					historyList.remove(0);
 
-				byte[] bma;
+				byte[] iconBytes;
 				try
 				{
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					// A null icon throws here and falls back to the placeholder bitmap, so every
 					// entry gets icon bytes.
 					iconBmp.compress(CompressFormat.PNG, 100, baos);
-					bma = baos.toByteArray();
+					iconBytes = baos.toByteArray();
 				}catch (NullPointerException e)
 				{
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					dummyBmp.compress(CompressFormat.PNG, 100, baos);
-					bma = baos.toByteArray();
+					iconBytes = baos.toByteArray();
 				}
 
-				PageData pageData = new PageData(bma, title, url);
+				PageData pageData = new PageData(iconBytes, title, url);
 				historyList.add(pageData);
 
 				try
@@ -3477,13 +3477,13 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 	{
 		try
 		{
-			if(runnable!=null)
+			if(timerRunnable!=null)
 			{
-				handler.removeCallbacks(runnable);
+				handler.removeCallbacks(timerRunnable);
 			}
-			if(runnable2!=null)
+			if(burstRunnable!=null)
 			{
-				handler.removeCallbacks(runnable2);
+				handler.removeCallbacks(burstRunnable);
 			}
 		}catch(NullPointerException e)
 		{
@@ -3524,7 +3524,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 	}
 
 	//native method
-	public native int[] rgbPreview(byte[] rgb,int width,int height, int type);
+	public native int[] rgbPreview(byte[] yuv,int width,int height, int scale);
 	public native int[] yuvtoRGB(byte[] yuv, int width, int height);
 
 	/**
@@ -3596,14 +3596,14 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 						addressBarEditText.setText("");
 						addressBarEditTextBuilder.clear(); 
 
-						bmd = new BitmapDrawable(dummyBmp);
+						faviconDrawable = new BitmapDrawable(dummyBmp);
 						// The icon is a square half the address bar's height. The span covers
 						// index 0, the first of the two leading spaces, so the icon replaces that
 						// space.
-						bmd.setBounds ( 0, 0, addressBarEditText.getHeight()/2 , addressBarEditText.getHeight()/2 );
+						faviconDrawable.setBounds ( 0, 0, addressBarEditText.getHeight()/2 , addressBarEditText.getHeight()/2 );
 
 						addressBarEditTextBuilder.append("  "+url);
-						addressBarEditTextBuilder.setSpan(new ImageSpan(bmd, ImageSpan.ALIGN_BASELINE), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+						addressBarEditTextBuilder.setSpan(new ImageSpan(faviconDrawable, ImageSpan.ALIGN_BASELINE), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						addressBarEditText.setText(addressBarEditTextBuilder);
 					}
 
@@ -3623,16 +3623,16 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 						addressBarEditText.setText("");
 						addressBarEditTextBuilder.clear();
 
-						// A page without a favicon keeps the icon left from the previous bmd.
+						// A page without a favicon keeps the icon left from the previous faviconDrawable.
 						if(webView.getFavicon()!=null)
 						{  
-							bmd = new BitmapDrawable(webView.getFavicon());
+							faviconDrawable = new BitmapDrawable(webView.getFavicon());
 						}
 
-						bmd.setBounds ( 0, 0, addressBarEditText.getHeight()/2 , addressBarEditText.getHeight()/2 );
+						faviconDrawable.setBounds ( 0, 0, addressBarEditText.getHeight()/2 , addressBarEditText.getHeight()/2 );
 
 						addressBarEditTextBuilder.append("  "+url);
-						addressBarEditTextBuilder.setSpan(new ImageSpan(bmd, ImageSpan.ALIGN_BASELINE), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+						addressBarEditTextBuilder.setSpan(new ImageSpan(faviconDrawable, ImageSpan.ALIGN_BASELINE), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						addressBarEditText.setText(addressBarEditTextBuilder);
 
 						// While historyFlag is set, finished pages are not recorded.
@@ -3700,14 +3700,14 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 
 				if(sp.contains("url_set"))
 				{
-					googleUrl = sp.getString("url_set", "http://");
+					homePageUrl = sp.getString("url_set", "http://");
 				}
 
 				try
 				{
-					if(googleUrl.equals("http://") || googleUrl.equals(""))
+					if(homePageUrl.equals("http://") || homePageUrl.equals(""))
 					{
-						googleUrl = getString(R.string.googleurl);
+						homePageUrl = getString(R.string.googleurl);
 					}
 
 				}catch (NullPointerException e)
@@ -3715,10 +3715,10 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 					e.printStackTrace();
 					if(isJP)
 					{
-						googleUrl = "http://google.co.jp";
+						homePageUrl = "http://google.co.jp";
 					}else
 					{
-						googleUrl = "http://google.com";
+						homePageUrl = "http://google.com";
 					}
 				}
 
@@ -3726,7 +3726,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 				// is kept.
 				if(!webView.canGoBack())
 				{
-					webView.loadUrl(googleUrl);
+					webView.loadUrl(homePageUrl);
 				}
 
 				fakeandAdParent.setOrientation(LinearLayout.VERTICAL);
@@ -3785,10 +3785,10 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 				timerTextParent.setBackgroundColor(Color.parseColor("#70000000"));
 				timerTextParent.setPadding(dp5, dp5, dp5, dp5);
 
-				tTParams.setMargins(dp5, dp5, dp5, dp5);
-				tTParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
+				timerTextParentParams.setMargins(dp5, dp5, dp5, dp5);
+				timerTextParentParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
 
-				tTPChildParams.gravity = Gravity.BOTTOM;
+				timerTextChildParams.gravity = Gravity.BOTTOM;
 
 
 				// Saves the mode as CAMERA, overwriting whatever mode was stored before.
@@ -3953,10 +3953,10 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 				
 				// Added after buttonParent, so the ad is drawn above the camera buttons.
 				parentLayout.addView(adLayout,adParams);	
-				parentLayout.addView(timerTextParent,tTParams);	
-				timerTextParent.addView(timerText, tTPChildParams);
-				timerTextParent.addView(contiText, tTPChildParams);
-				timerTextParent.addView(repeatIntervalContiText, tTPChildParams);
+				parentLayout.addView(timerTextParent,timerTextParentParams);	
+				timerTextParent.addView(timerText, timerTextChildParams);
+				timerTextParent.addView(contiText, timerTextChildParams);
+				timerTextParent.addView(repeatIntervalContiText, timerTextChildParams);
 				
 				//RAPIDモード時のみSTOP、RESETとタイマー表示
 				if(rapidModeFlag==true){
@@ -4506,21 +4506,21 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 			// With no supported sizes, nothing is configured and the holder is returned as is.
 			if (supportedSizes != null && supportedSizes.size() > 0) {
 				size = supportedSizes.get(0);
-				size2 = supportedSizes.get(supportedSizes.size() - 1);
+				lastSize = supportedSizes.get(supportedSizes.size() - 1);
 				// This keeps the wider of the first and last entries. The size refers to the list
 				// element itself, so the writes below change that entry.
-				if (size.width < size2.width)
-					size = size2;
+				if (size.width < lastSize.width)
+					size = lastSize;
 
-				String sizeList = sp.getString("save_size", "null");
+				String savedSizeIndex = sp.getString("save_size", "null");
 
 				try {
 					// The string "null" marks that no size is saved. A saved index outside the
 					// supported range shows a toast and keeps the size chosen above.
-					if (!sizeList.equals("null")) {
-						size.width = supportSizeWidth[Integer.parseInt(sizeList)];
+					if (!savedSizeIndex.equals("null")) {
+						size.width = supportSizeWidth[Integer.parseInt(savedSizeIndex)];
 						size.height = supportSizeHeight[Integer
-								.parseInt(sizeList)];
+								.parseInt(savedSizeIndex)];
 					}
 				} catch (ArrayIndexOutOfBoundsException e) {
 					runOnUiThread(new Runnable() {

@@ -33,7 +33,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
-/** The native save path (job 16): os.arch naming arm sets armFlag as the activity starts. */
+/** The native save path: os.arch naming arm sets nativeSaveFlag as the activity starts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowYuvImage.class)
 public class NativeSaveTest extends AppTestBase {
@@ -183,7 +183,7 @@ public class NativeSaveTest extends AppTestBase {
 
 	@Test
 	public void nativeConversionMatchesTheJavaLoopOfSavePicture() {
-		System.setProperty("os.arch", "aarch64"); // a name that leaves armFlag unset
+		System.setProperty("os.arch", "aarch64"); // a name that leaves nativeSaveFlag unset
 		start();
 		((ImageView) field("shutterbutton")).performClick();
 		byte[] frame = colours();

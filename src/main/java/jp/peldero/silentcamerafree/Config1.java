@@ -2,7 +2,6 @@ package jp.peldero.silentcamerafree;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -77,10 +76,9 @@ public class Config1 extends PreferenceActivity  {
 		normalKeepPre = new CheckBoxPreference(this);
 		
 		// ロード開始
-		Config1Task config1task = new Config1Task();
 		// onPostExecute runs on the UI thread, so the screen is filled and set only after this
 		// task has configured every preference.
-		config1task.execute();
+		new Config1Task().execute();
 	}
 
 	/*************** インナークラス(コンフィグ設定) ****************/
@@ -92,11 +90,10 @@ public class Config1 extends PreferenceActivity  {
 
         	try{
         		// パラメータ取得
-        		Intent mIntent = getIntent();
         		// getStringExtra gives null when the extra is missing. It is read as "" then, so
         		// the size list is skipped, leaving sizePre without key or entries, and it is not
         		// shown.
-        		strParams = mIntent.getStringExtra("CAMERAPARAMS");
+        		strParams = getIntent().getStringExtra("CAMERAPARAMS");
         		if(strParams == null) strParams = "";
         		int numberStart;
         		int numberEnd;

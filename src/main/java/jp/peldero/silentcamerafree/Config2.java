@@ -41,8 +41,7 @@ public class Config2 extends PreferenceActivity  {
 		otherFolderPre = new CheckBoxPreference(this);
 
 		// ロード開始
-		Config2Task config2task = new Config2Task();
-		config2task.execute();
+		new Config2Task().execute();
 	}
 
 	/*************** 内部クラス(コンフィグ設定) ****************/

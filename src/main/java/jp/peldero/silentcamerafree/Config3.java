@@ -47,8 +47,7 @@ public class Config3 extends PreferenceActivity {
 		antiBandingPre = new ListPreference(this);
 		exposurePre = new CheckBoxPreference(this);
 		//非同期処理を実行
-		Config3Task config3Task = new Config3Task();
-		config3Task.execute();
+		new Config3Task().execute();
 	}
 	
 	//非同期処理

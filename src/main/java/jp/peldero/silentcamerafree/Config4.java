@@ -40,8 +40,7 @@ public class Config4 extends PreferenceActivity {
 		cachePre = new CheckBoxPreference(this);
 		browsingKeepPre = new CheckBoxPreference(this);
 		//非同期処理を実行
-		Config4Task config4Task = new Config4Task();
-		config4Task.execute();
+		new Config4Task().execute();
 	}
 	
 	//非同期処理

@@ -22,7 +22,6 @@ import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.hardware.Camera.Parameters;
 import android.hardware.Sensor;
@@ -434,8 +433,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 							Toast.LENGTH_LONG).show();
 				}
 			}
-			SurfaceHolderTask surfaceHolderTask = new SurfaceHolderTask();
-			surfaceHolderTask.execute(new SurfaceHolder[]{holder});
+			new SurfaceHolderTask().execute(holder);
 		}
 
 		@Override
@@ -565,10 +563,9 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 		}
 
 		// モード設定ファイルのない場合の例外処理(カメラモードを初期状態とする)
-		File modeSettingsFile;
 		// On first run the mode file is written with "CAMERA", so the read below finds a file and
 		// starts in camera mode.
-		modeSettingsFile = new File(context.getFilesDir().getPath() + "/" + "MODESETTINGS.txt");
+		File modeSettingsFile = new File(context.getFilesDir().getPath() + "/" + "MODESETTINGS.txt");
 		if (modeSettingsFile.exists() == false) {
 			FileOutputStream fos;
 			BufferedWriter bw;
@@ -1027,11 +1024,9 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 
 					if (isRapidShutter) {
 						if (nativeSaveFlag) {
-							BackgroundSavetoReg savetoReg = new BackgroundSavetoReg();
-							savetoReg.execute();
+							new BackgroundSavetoReg().execute();
 						} else if (!notGalleryFlag) {
-							BackgroundRegTask regTask = new BackgroundRegTask();
-							regTask.execute();
+							new BackgroundRegTask().execute();
 						} else {
 							filePath = saveFolderPath;
 						}
@@ -1232,11 +1227,8 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 					}
 				});
 				vSeekBar.setPadding(dp15, 0, dp15, 0);
-				Drawable progressDrawable = getResources().getDrawable(
-						R.drawable.progressbase);
-				vSeekBar.setProgressDrawable(progressDrawable);
-				Drawable thumb = getResources().getDrawable(R.drawable.thumb);
-				vSeekBar.setThumb(thumb);
+				vSeekBar.setProgressDrawable(getResources().getDrawable(R.drawable.progressbase));
+				vSeekBar.setThumb(getResources().getDrawable(R.drawable.thumb));
 				vSeekBarParams = new LinearLayout.LayoutParams(dp30,
 						ViewGroup.LayoutParams.MATCH_PARENT);
 			}
@@ -1308,8 +1300,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 							if(url.matches("^(https?|ftp)(:\\/\\/[-_.!~*\\'()a-zA-Z0-9;\\/?:\\@&=+\\$,%#]+)$")){
 								webView.loadUrl(url);
 							}else{
-								final String searchUrl = "https://www.google.co.jp/search?q=" + addressBarEditText.getText().toString();
-								webView.loadUrl(searchUrl);
+								webView.loadUrl("https://www.google.co.jp/search?q=" + addressBarEditText.getText().toString());
 							}
 
 							InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -1402,11 +1393,9 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 
 					if (isRapidShutter) {
 						if (nativeSaveFlag) {
-							BackgroundSavetoReg savetoReg = new BackgroundSavetoReg();
-							savetoReg.execute();
+							new BackgroundSavetoReg().execute();
 						} else if (!notGalleryFlag) {
-							BackgroundRegTask regTask = new BackgroundRegTask();
-							regTask.execute();
+							new BackgroundRegTask().execute();
 						} else {
 							filePath = saveFolderPath;
 						}
@@ -1574,11 +1563,9 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 						onDeleteRunnable();
 
 						if (nativeSaveFlag) {
-							BackgroundSavetoReg savetoReg = new BackgroundSavetoReg();
-							savetoReg.execute();
+							new BackgroundSavetoReg().execute();
 						} else if (!notGalleryFlag) {
-							BackgroundRegTask regTask = new BackgroundRegTask();
-							regTask.execute();
+							new BackgroundRegTask().execute();
 						} else {
 							filePath = saveFolderPath;
 						}
@@ -1850,8 +1837,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 			adView = new AdView(this);
 			adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 			adView.setAdSize(AdSize.BANNER);
-			AdRequest adRequest = new AdRequest.Builder().build();
-			adView.loadAd(adRequest);
+			adView.loadAd(new AdRequest.Builder().build());
 
 			Tracker t = getTracker(
 					SilentCameraFreeActivity.TrackerName.APP_TRACKER);
@@ -2017,12 +2003,10 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 		contiText.setText(getString(R.string.conti_text) + String.valueOf(conti));
 		if(isRapidShutter) {
 			if(nativeSaveFlag) {
-				BackgroundSavetoReg savetoReg = new BackgroundSavetoReg();
-				savetoReg.execute();
+				new BackgroundSavetoReg().execute();
 			} else {
 				if(!notGalleryFlag) {
-					BackgroundRegTask regTask = new BackgroundRegTask();
-					regTask.execute();
+					new BackgroundRegTask().execute();
 				} else {
 					filePath = saveFolderPath;
 				}
@@ -2073,8 +2057,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 		// A pending mode change is started before the counters are reloaded, and it also keeps the
 		// ad view from being re-attached below.
 		if(modeChangeFlag) {
-			BackgroundChange change = new BackgroundChange();
-			change.execute();
+			new BackgroundChange().execute();
 		}
 		if(sp.contains("timer_set")) {
 			try {
@@ -2284,9 +2267,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 				//ShutterButtonボタン処理
 				isRapidShutter = true;
 				if(otherFolderFlag) {
-					Date today = new Date();
-					String newFolder = dateFormat.format(today);
-					filePath = saveFolderPath + "SC" + newFolder + "/";
+					filePath = saveFolderPath + "SC" + dateFormat.format(new Date()) + "/";
 					File newdir = new File(filePath); 
 					if (!newdir.exists()){ 
 						newdir.mkdir();  
@@ -2419,13 +2400,11 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 					handler.postDelayed(this, repeatIntervalConti);
 				} else {
 					if(nativeSaveFlag) {
-						BackgroundSavetoReg asr = new BackgroundSavetoReg();
-						asr.execute();
+						new BackgroundSavetoReg().execute();
 					}
 					else {
 						if(!notGalleryFlag) {
-							BackgroundRegTask ait = new BackgroundRegTask();
-							ait.execute();
+							new BackgroundRegTask().execute();
 						} else {
 							filePath = saveFolderPath;
 						}
@@ -2471,12 +2450,10 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 						e.printStackTrace();
 					}
 					if(nativeSaveFlag){
-						BackgroundSavetoReg asr = new BackgroundSavetoReg();
-						asr.execute();
+						new BackgroundSavetoReg().execute();
 					}else{
 						if(!notGalleryFlag) {
-							BackgroundRegTask ait = new BackgroundRegTask();
-							ait.execute();
+							new BackgroundRegTask().execute();
 						}
 					}
 				}
@@ -2548,8 +2525,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 			// The bitmap travels only inside todayBmp, so bmpList has the same size after this
 			// call as before it.
 			bmpList.remove(bmpList.size()-1);
-			BackgroundSaveTask bmpTask = new BackgroundSaveTask();
-			bmpTask.execute(todayBmp);
+			new BackgroundSaveTask().execute(todayBmp);
 		}else{
 			new BackgroundSaveNDK().execute(imgYUV);
 			if(shutterActionFlag == 0){
@@ -2637,8 +2613,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 		// straight back to saveFolderPath on the Java path.
 		onDeleteRunnable();
 		if(isRapidShutter && ! notGalleryFlag) {
-			BackgroundRegTask ait = new BackgroundRegTask();
-			ait.execute();
+			new BackgroundRegTask().execute();
 		} else if(isRapidShutter && !nativeSaveFlag) {
 			filePath = saveFolderPath;
 		}
@@ -2801,8 +2776,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 
 		}
 		// Started last, once browsingModeFlag and the window flags already hold the new mode.
-		BackgroundChange change = new BackgroundChange();
-		change.execute();
+		new BackgroundChange().execute();
 	}
 
 	public void onMenu5() {
@@ -3212,8 +3186,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 
 						public void onClick(DialogInterface dialog, int which) {
 							// mBitmapArray is read when OK is pressed, not when the dialog opens.
-							PageData pageData;
-							pageData = new PageData(mBitmapArray, titleEdit.getText().toString(), 
+							PageData pageData = new PageData(mBitmapArray, titleEdit.getText().toString(), 
 									urlEdit.getText().toString());
 							// The whole list is rewritten to bookmarkPath with Java serialization,
 							// so PageData must be Serializable. A write failure is only logged,
@@ -3308,8 +3281,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 					iconBytes = baos.toByteArray();
 				}
 
-				PageData pageData = new PageData(iconBytes, title, url);
-				historyList.add(pageData);
+				historyList.add(new PageData(iconBytes, title, url));
 
 				try
 				{						
@@ -4108,8 +4080,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 
 
 				try {
-					ExifInterface ei = new ExifInterface(filePath + dateFormat.format(todayList.get(i)) + ".jpg");
-					ei.saveAttributes();
+					new ExifInterface(filePath + dateFormat.format(todayList.get(i)) + ".jpg").saveAttributes();
 
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -4224,8 +4195,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
             // sensorFlagList keep growing frame by frame until a BackgroundSavetoReg runs and
             // clears them.
             if (singleShot) {
-                BackgroundSavetoReg savetoReg = new BackgroundSavetoReg();
-                savetoReg.execute();
+                new BackgroundSavetoReg().execute();
 
             }
         }
@@ -4282,8 +4252,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 			if (singleShot) {
 
 				if (!notGalleryFlag) {
-					BackgroundRegTask regTask = new BackgroundRegTask();
-					regTask.execute();
+					new BackgroundRegTask().execute();
 
 				}
 
@@ -4382,8 +4351,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 					} else {
 
 						try {
-							ExifInterface ei = new ExifInterface(filePath + dateFormat.format(dateList.get(i)) + ".jpg");
-							ei.saveAttributes();
+							new ExifInterface(filePath + dateFormat.format(dateList.get(i)) + ".jpg").saveAttributes();
 
 						} catch (IOException e) {
 							e.printStackTrace();

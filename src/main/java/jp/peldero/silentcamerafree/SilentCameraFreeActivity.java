@@ -1297,7 +1297,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 
 							}
 
-							if(url.matches("^(https?|ftp)(:\\/\\/[-_.!~*\\'()a-zA-Z0-9;\\/?:\\@&=+\\$,%#]+)$")){
+							if(url.matches(MATCH_URL)){
 								webView.loadUrl(url);
 							}else{
 								webView.loadUrl("https://www.google.co.jp/search?q=" + addressBarEditText.getText().toString());
@@ -2096,7 +2096,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 			}
 			repeatIntervalContiText.setText(getString(R.string.repeatintervalconti_text) + String.valueOf(repeatIntervalConti) + "ms");
 		} else {
-			repeatIntervalConti = 1000;
+			repeatIntervalConti = REPEAT_INTERVAL_TIMER;
 			repeatIntervalContiText.setText(getString(R.string.repeatintervalconti_text) + "1000ms");
 		}
 		if(!browsingModeFlag) {
@@ -2300,7 +2300,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 						if (second != 0) {
 							second--;
 							timerText.setText(getString(R.string.timer_text) + second);
-							handler.postDelayed(this, 1000);
+							handler.postDelayed(this, REPEAT_INTERVAL_TIMER);
 						} else {
 							if(autoFocusShutterFlag) {
 								try {
@@ -2481,7 +2481,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 				for (i = 0; i < prewidth; i++) {
 					// Luma is offset by 16 in video range, and values below that are clamped to
 					// black.
-					y = (0xff & ((int) imgYUV[yp])) - 16;
+					y = (0xff & imgYUV[yp]) - 16;
 					if (y < 0) y = 0;
 					// A new V,U pair is read only on even columns, so each pair is shared by two
 					// neighbouring pixels and uvp advances by 2 per two pixels.
@@ -2550,8 +2550,8 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 		// scaleSize must be non-zero, and imgRGB must hold at least
 		// (prewidth/scaleSize)*(preheight/scaleSize) pixels. For 640x480 with scaleSize 2 that is
 		// 320x240. After rotation and the 0.5 scale below the result is 120x160.
-		previewBmp = Bitmap.createBitmap(imgRGB, (int)(prewidth / scaleSize),
-				(int)(preheight / scaleSize), Bitmap.Config.RGB_565);
+		previewBmp = Bitmap.createBitmap(imgRGB, prewidth / scaleSize,
+				preheight / scaleSize, Bitmap.Config.RGB_565);
 		if(shutterActionFlag == 0 && browsingModeFlag) {
 			matrix = new Matrix();
 			// The back camera needs a 90 degree turn and the in-camera 270 degrees.
@@ -2560,16 +2560,16 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 			}else{
 				matrix.postRotate(270);
 			}
-			matrix.postScale((float)0.5,(float)0.5);
-			previewBmp = Bitmap.createBitmap(previewBmp,0,0,(int)(prewidth / scaleSize),
-					(int)(preheight / scaleSize),
+			matrix.postScale(0.5f,0.5f);
+			previewBmp = Bitmap.createBitmap(previewBmp,0,0,prewidth / scaleSize,
+					preheight / scaleSize,
 					matrix, true);
 		}else if(! browsingModeFlag && incameraFlag && (fixedVerticalFlag || sensorFlag)){
 			matrix = new Matrix();
 			matrix.postRotate(180);
-			matrix.postScale((float)0.5,(float)0.5);
-			previewBmp = Bitmap.createBitmap(previewBmp,0,0,(int)(prewidth / scaleSize),
-					(int)(preheight / scaleSize),
+			matrix.postScale(0.5f,0.5f);
+			previewBmp = Bitmap.createBitmap(previewBmp,0,0,prewidth / scaleSize,
+					preheight / scaleSize,
 					matrix, true);
 		}
 	}
@@ -3126,7 +3126,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 					helpDialog.setContentView(helpView);
 					DisplayMetrics metrics = getResources().getDisplayMetrics();
 					// Browsing help uses the full screen width, unlike the 90% in onMenu5.
-					int dialogWidth = (int)(metrics.widthPixels);
+					int dialogWidth = metrics.widthPixels;
 					WindowManager.LayoutParams lp = helpDialog.getWindow().getAttributes();
 					lp.width = dialogWidth;
 					helpDialog.getWindow().setAttributes(lp);
@@ -3213,11 +3213,11 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 					break;
 				case 5:
 					// The bookmark list activity opens only when bookmarks exist; otherwise an
-					// alert is shown. Request code 0 is shared with the history list.
+					// alert is shown. Request code PAGE_REQUEST is shared with the history list.
 					if(bookmarkList.size()!=0 && bookmarkList!=null) {
 						Intent intent1 = new Intent(SilentCameraFreeActivity.this, BookmarkList.class);
 						intent1.putExtra("PATH", bookmarkPath);
-						startActivityForResult(intent1,0);
+						startActivityForResult(intent1,PAGE_REQUEST);
 					} else {
 						AlertDialog.Builder alert = new AlertDialog.Builder(SilentCameraFreeActivity.this);
 						alert.setTitle(R.string.nobookmark_title);
@@ -3231,7 +3231,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 					if(historyList.size()!=0 && historyList!=null) {
 						Intent intent2 = new Intent(SilentCameraFreeActivity.this, HistoryList.class);
 						intent2.putExtra("PATH", historyPath);
-						startActivityForResult(intent2,0);
+						startActivityForResult(intent2,PAGE_REQUEST);
 					} else {
 						AlertDialog.Builder alert = new AlertDialog.Builder(SilentCameraFreeActivity.this);
 						alert.setTitle(R.string.nohistory_title);
@@ -3470,7 +3470,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 		super.onActivityResult(requestCode, resultCode, intent);
 
 		//Result carrying a URL to load
-		if(requestCode == 0)
+		if(requestCode == PAGE_REQUEST)
 		{
 			if(resultCode == Activity.RESULT_OK)
 			{
@@ -3480,7 +3480,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 		}
 
 		//File browsing
-		if(requestCode == 1)
+		if(requestCode == FILECHOOSER_RESULTCODE)
 		{
 			// Returns early when no upload is waiting for an answer.
 			if(null == mUploadMessage) return;
@@ -4433,14 +4433,14 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 
 		public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
 			// The callback is kept so the chosen file can be delivered when the chooser returns
-			// with request code 1.
+			// with request code FILECHOOSER_RESULTCODE.
 			mUploadMessage = uploadMsg;
 
 			Intent i = new Intent(Intent.ACTION_GET_CONTENT);
 			i.addCategory(Intent.CATEGORY_OPENABLE);
 			i.setType("image/*");
 
-			startActivityForResult(Intent.createChooser(i, getString(R.string.filechooser)), 1);
+			startActivityForResult(Intent.createChooser(i, getString(R.string.filechooser)), FILECHOOSER_RESULTCODE);
 		}
 
 		public void openFileChooser(ValueCallback<Uri> uploadMsg) {
@@ -4572,7 +4572,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 							// This gives the full range of steps; for example, max 2 and min -2
 							// give 4.
 							extentExposureValue = maxExposureValue
-									+ minExposureValue * -1;
+									- minExposureValue;
 						}
 					} catch (NullPointerException e) {
 						e.printStackTrace();
@@ -4663,10 +4663,10 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 					// example, 640x480 on a 1280x720 display uses ratio 1.5 and becomes 960x720.
 					if (display.getHeight() != size.height) {
 						try {
-							Double ratio = (double) display.getHeight()
-									/ (double) size.height;
-							size.height = (int) ((double) size.height * ratio);
-							size.width = (int) ((double) size.width * ratio);
+							double ratio = (double) display.getHeight()
+									/ size.height;
+							size.height = (int) (size.height * ratio);
+							size.width = (int) (size.width * ratio);
 						} catch (RuntimeException e) {
 							e.printStackTrace();
 						}
@@ -4676,19 +4676,19 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 							|| display.getWidth() < size.width) {
 						if (display.getWidth() < size.width) {
 							try {
-								Double ratio = (double) display.getWidth()
-										/ (double) size.width;
-								size.height = (int) ((double) size.height * ratio);
-								size.width = (int) ((double) size.width * ratio);
+								double ratio = (double) display.getWidth()
+										/ size.width;
+								size.height = (int) (size.height * ratio);
+								size.width = (int) (size.width * ratio);
 							} catch (RuntimeException e) {
 								e.printStackTrace();
 							}
 						} else if (display.getHeight() < size.height) {
 							try {
-								Double ratio = (double) display.getHeight()
-										/ (double) size.height;
-								size.height = (int) ((double) size.height * ratio);
-								size.width = (int) ((double) size.width * ratio);
+								double ratio = (double) display.getHeight()
+										/ size.height;
+								size.height = (int) (size.height * ratio);
+								size.width = (int) (size.width * ratio);
 							} catch (RuntimeException e) {
 								e.printStackTrace();
 							}
@@ -4733,7 +4733,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 							try {
 								method = camera.getClass().getMethod(
 										"setDisplayOrientation",
-										new Class[] { int.class });
+										int.class);
 							} catch (NullPointerException e1) {
 								e1.printStackTrace();
 							} catch (SecurityException e1) {
@@ -4755,7 +4755,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 						try {
 							method = camera.getClass().getMethod(
 									"setDisplayOrientation",
-									new Class[] { int.class });
+									int.class);
 						} catch (SecurityException e1) {
 							e1.printStackTrace();
 						} catch (NoSuchMethodException e1) {

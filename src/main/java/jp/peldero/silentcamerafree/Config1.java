@@ -110,16 +110,13 @@ public class Config1 extends PreferenceActivity  {
         			}catch(StringIndexOutOfBoundsException e){
         				sizes = strParams.substring(numberStart);
         			}
-        			String[] sizeList;
-        			sizeList = sizes.split(",");
-        			String[] entries = new String[sizeList.length];
+        			String[] sizeList = sizes.split(",");
         			String[] entryvalues = new String[sizeList.length];
         			// For example, "preview-size-values=640x480,320x240;" gives entries
         			// {"640x480","320x240"} and values {"0","1"}. So "save_size" stores the list
         			// position, not the size text, and a stored value means another size if the
         			// camera lists sizes in another order.
         			for(int i=0; i<sizeList.length; i++) {
-    	        		entries[i] = sizeList[i];
     	        		entryvalues[i] = Integer.toString(i);
     	        	}
 
@@ -127,7 +124,7 @@ public class Config1 extends PreferenceActivity  {
         			sizePre.setTitle(R.string.save_size);
         			sizePre.setSummary(R.string.save_size_summary);
         			sizePre.setDialogTitle(R.string.save_size);
-        			sizePre.setEntries(entries);
+        			sizePre.setEntries(sizeList);
         			sizePre.setEntryValues(entryvalues);
         		}
         	}catch(NullPointerException e){

@@ -32,8 +32,6 @@ public class Config2 extends PreferenceActivity  {
 		newPrefCate.setTitle(R.string.config2title);
 		this.screen.addPreference(newPrefCate);
 
-		// contiFocusPre and otherFolderPre made here are replaced by new instances in
-		// doInBackground, and onPostExecute adds those.
 		timerPre = new EditTextPreference(this);
 		contiPre = new EditTextPreference(this);
 		contiwaitPre = new EditTextPreference(this);
@@ -52,7 +50,7 @@ public class Config2 extends PreferenceActivity  {
 		protected Void doInBackground(Void... params) {
 
     		// タイマー設定
-    		timerPre.getEditText().setFilters(new InputFilter[] { new InputFilter.LengthFilter((2)) });
+    		timerPre.getEditText().setFilters(new InputFilter[] { new InputFilter.LengthFilter(2) });
 			// Digits-only input with LengthFilter(2) limits the timer to 0 to 99, though the field
 			// can still be left empty.
 			timerPre.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -64,7 +62,7 @@ public class Config2 extends PreferenceActivity  {
 			timerPre.setDialogTitle(R.string.timer_set);
 
     		// 連写設定
-    		contiPre.getEditText().setFilters(new InputFilter[] { new InputFilter.LengthFilter((2)) });
+    		contiPre.getEditText().setFilters(new InputFilter[] { new InputFilter.LengthFilter(2) });
 			// The burst count is likewise limited to two digits, 0 to 99, with default "1".
 			contiPre.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
 			contiPre.setDefaultValue("1");
@@ -75,7 +73,7 @@ public class Config2 extends PreferenceActivity  {
 			contiPre.setDialogTitle(R.string.conti_set);
 
     		// 連写間隔
-    		contiwaitPre.getEditText().setFilters(new InputFilter[] { new InputFilter.LengthFilter((4)) });
+    		contiwaitPre.getEditText().setFilters(new InputFilter[] { new InputFilter.LengthFilter(4) });
     		// Four digits allow an interval from 0 to 9999, with default "1000".
     		contiwaitPre.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
     		contiwaitPre.setDefaultValue("1000");
@@ -86,13 +84,11 @@ public class Config2 extends PreferenceActivity  {
     		contiwaitPre.setDialogTitle(R.string.contiwait_set);
 
     		// 連写時のフォーカス設定
-    		contiFocusPre = new CheckBoxPreference(Config2.this);
     		contiFocusPre.setKey("contifocus_check");
     		contiFocusPre.setTitle(R.string.contifocus_check);
     		contiFocusPre.setSummary(R.string.contifocus_check_summary);
 
     		// 別フォルダ設定
-    		otherFolderPre = new CheckBoxPreference(Config2.this);
     		otherFolderPre.setKey("otherfolder_check");
     		otherFolderPre.setTitle(R.string.otherfolder_check);
     		otherFolderPre.setSummary(R.string.otherfolder_check_summary);

@@ -208,7 +208,6 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 
 	private EditText addressBarEditText;
 	private SpannableStringBuilder addressBarEditTextBuilder;
-	private LinearLayout.LayoutParams myAdParams;
 	private FrameLayout.LayoutParams pBarParentParams;
 	private ProgressBar progressBar;
 	private FrameLayout.LayoutParams progressBarParams;
@@ -230,7 +229,6 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 	private ContentResolver contentResolver;
 	private ArrayList<TodayBmp> todayBmpList = new ArrayList<TodayBmp>();			// 今日作った写真
 	private ArrayList<Date> todayList = new ArrayList<Date>();
-	private ArrayList<Bitmap> bmpList = new ArrayList<Bitmap>();
 	private ArrayList<Boolean> sensorFlagList = new ArrayList<Boolean>();
 	private ArrayList<Long> dateList = new ArrayList<Long>();
 
@@ -298,7 +296,6 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 	private int sceneInt;
 	private int whiteInt;
 	private int colorInt;
-	private int flashInt;
 	private int osVersion;
 	private int dp5;
 	private int dp7;
@@ -363,7 +360,6 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 	private Camera.Parameters params;
 	private Camera.Size size;
 	private Camera.Size lastSize;
-	private int supportSizeSize;
 	private int[] supportSizeWidth;
 	private int[] supportSizeHeight;
 
@@ -566,7 +562,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 		// On first run the mode file is written with "CAMERA", so the read below finds a file and
 		// starts in camera mode.
 		File modeSettingsFile = new File(context.getFilesDir().getPath() + "/" + "MODESETTINGS.txt");
-		if (modeSettingsFile.exists() == false) {
+		if (!modeSettingsFile.exists()) {
 			FileOutputStream fos;
 			BufferedWriter bw;
 			String mode = "CAMERA";
@@ -1018,7 +1014,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 			stopbutton.setImageResource(R.drawable.stop);
 			stopbutton.setBackgroundResource(R.drawable.button_bg);
 			stopbutton
-			.setOnClickListener(new android.view.View.OnClickListener() {
+			.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					onDeleteRunnable();
 
@@ -1037,7 +1033,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 			resetbutton.setImageResource(R.drawable.reset);
 			resetbutton.setBackgroundResource(R.drawable.button_bg);
 			resetbutton
-			.setOnClickListener(new android.view.View.OnClickListener() {
+			.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {
 					onReset();
@@ -1046,7 +1042,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 			shutterbutton.setImageResource(R.drawable.shutter);
 			shutterbutton.setBackgroundResource(R.drawable.button_bg);
 			shutterbutton
-			.setOnClickListener(new android.view.View.OnClickListener() {
+			.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {
 					if(!shutterLongClickFlag){
@@ -1057,7 +1053,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 					shutterLongClickFlag = false;
 				}
 			});
-			shutterbutton.setOnLongClickListener(new android.view.View.OnLongClickListener() {
+			shutterbutton.setOnLongClickListener(new View.OnLongClickListener() {
 
 				public boolean onLongClick(View v) {
 					shutterLongClickFlag = true;
@@ -1097,7 +1093,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 			focusbutton.setImageResource(R.drawable.autofocus);
 			focusbutton.setBackgroundResource(R.drawable.button_bg);
 			focusbutton
-			.setOnClickListener(new android.view.View.OnClickListener() {
+			.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {
 					try {
@@ -1117,7 +1113,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 				}
 			});
 			focusbutton
-			.setOnLongClickListener(new android.view.View.OnLongClickListener() {
+			.setOnLongClickListener(new View.OnLongClickListener() {
 
 				public boolean onLongClick(View v) {
 					focusLongClickFlag = true;
@@ -1214,8 +1210,6 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 							int progress, boolean fromUser) {
 						try {
 							params.setZoom(progress);
-						} catch (NullPointerException e) {
-							e.printStackTrace();
 						} catch (RuntimeException e) {
 							e.printStackTrace();
 						}
@@ -1293,7 +1287,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 
 							try {
 								url = addressBarEditText.getText().toString().trim();
-							} catch (java.lang.StringIndexOutOfBoundsException e) {
+							} catch (StringIndexOutOfBoundsException e) {
 
 							}
 
@@ -1339,7 +1333,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 			toolButton.setBackgroundResource(R.drawable.toolbutton_style);
 			toolButtonParams = new LinearLayout.LayoutParams(dp36, LayoutParams.MATCH_PARENT);
 			toolButton
-			.setOnClickListener(new android.view.View.OnClickListener() {
+			.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					if (!toolButtonCancelFlag) {
 						onBrowserMenu();
@@ -1387,7 +1381,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 
 			bStopButton.setImageResource(R.drawable.b_stop);
 			bStopButton.setBackgroundResource(R.drawable.b_button_bg);
-			bStopButton.setOnClickListener(new android.view.View.OnClickListener() {
+			bStopButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					onDeleteRunnable();
 
@@ -1406,14 +1400,14 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 			});
 			bResetButton.setImageResource(R.drawable.b_reset);
 			bResetButton.setBackgroundResource(R.drawable.b_button_bg);
-			bResetButton.setOnClickListener(new android.view.View.OnClickListener() {
+			bResetButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					onReset();
 				}
 			});
 			bAutoFocusButton.setImageResource(R.drawable.b_autofocus);
 			bAutoFocusButton.setBackgroundResource(R.drawable.b_button_bg);
-			bAutoFocusButton.setOnClickListener(new android.view.View.OnClickListener() {
+			bAutoFocusButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					try {
 						if (!focusLongClickFlag) {
@@ -1424,14 +1418,12 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 						} else {
 							focusLongClickFlag = false;
 						}
-					} catch (NullPointerException e) {
-						e.printStackTrace();
 					} catch (RuntimeException e) {
 						e.printStackTrace();
 					}
 				}
 			});
-			bAutoFocusButton.setOnLongClickListener(new android.view.View.OnLongClickListener() {
+			bAutoFocusButton.setOnLongClickListener(new View.OnLongClickListener() {
 				public boolean onLongClick(View v) {
 					focusLongClickFlag = true;
 					if (flashFlag) {
@@ -1509,7 +1501,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 			});
 			bAutoShutterButton.setImageResource(R.drawable.b_autoshutter);
 			bAutoShutterButton.setBackgroundResource(R.drawable.b_button_bg);
-			bAutoShutterButton.setOnClickListener(new android.view.View.OnClickListener() {
+			bAutoShutterButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					if (!isShutter && !nagaraRapidModeFlag) {
 						nagaraRapidModeFlag = true;
@@ -1517,7 +1509,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 					}
 				}
 			});
-			bAutoShutterButton.setOnLongClickListener(new android.view.View.OnLongClickListener() {
+			bAutoShutterButton.setOnLongClickListener(new View.OnLongClickListener() {
 				public boolean onLongClick(View v) {
 					onTimerShortCut();
 					return false;
@@ -1525,7 +1517,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 			});
 			bShutterButton.setImageResource(R.drawable.b_shutter);
 			bShutterButton.setBackgroundResource(R.drawable.b_button_bg);
-			bShutterButton.setOnClickListener(new android.view.View.OnClickListener() {
+			bShutterButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					if (!isShutter && !nagaraRapidModeFlag) {
 						onShutter();
@@ -1534,7 +1526,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 			});
 			bBackButton.setImageResource(R.drawable.b_back);
 			bBackButton.setBackgroundResource(R.drawable.b_button_bg);
-			bBackButton.setOnClickListener(new android.view.View.OnClickListener() {
+			bBackButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					try {
 						if (movieView == null && customViewCallback == null) {
@@ -1556,7 +1548,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 			});
 			bOpenButton.setImageResource(R.drawable.b_open);
 			bOpenButton.setBackgroundResource(R.drawable.b_button_bg);
-			bOpenButton.setOnClickListener(new android.view.View.OnClickListener() {
+			bOpenButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 
 					if (nagaraRapidModeFlag) {
@@ -1653,7 +1645,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 					}
 				}
 			});
-			bOpenButton.setOnLongClickListener(new android.view.View.OnLongClickListener() {
+			bOpenButton.setOnLongClickListener(new View.OnLongClickListener() {
 				public boolean onLongClick(View v) {
 					if (addressBarLayout.getVisibility() == View.GONE) {
 						addressBarLayout.setVisibility(View.VISIBLE);
@@ -1668,7 +1660,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 			if (osVersion > 7) {
 				bZoomOutButton.setImageResource(R.drawable.b_zoomout);
 				bZoomOutButton.setBackgroundResource(R.drawable.b_button_bg);
-				bZoomOutButton.setOnClickListener(new android.view.View.OnClickListener() {
+				bZoomOutButton.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						try {
 							if (!exposureButtonFlag) {
@@ -1683,8 +1675,6 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 								params.setExposureCompensation(exposureValue);
 								addressBarEditText.setText(getString(R.string.exposure_button) + Integer.toString(exposureValue));
 							}
-						} catch (NullPointerException e) {
-							e.printStackTrace();
 						} catch (RuntimeException e) {
 							e.printStackTrace();
 						}
@@ -1695,7 +1685,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 						}
 					}
 				});
-				bZoomOutButton.setOnLongClickListener(new android.view.View.OnLongClickListener() {
+				bZoomOutButton.setOnLongClickListener(new View.OnLongClickListener() {
 					public boolean onLongClick(View view) {
 						if (exposureFlag) {
 							if (!exposureButtonFlag) {
@@ -1717,7 +1707,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 				});
 				bZoomInButton.setImageResource(R.drawable.b_zoomin);
 				bZoomInButton.setBackgroundResource(R.drawable.b_button_bg);
-				bZoomInButton.setOnClickListener(new android.view.View.OnClickListener() {
+				bZoomInButton.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						try {
 							if (!exposureButtonFlag) {
@@ -1732,8 +1722,6 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 								params.setExposureCompensation(exposureValue);
 								addressBarEditText.setText(getString(R.string.exposure_button) + Integer.toString(exposureValue));
 							}
-						} catch (NullPointerException e) {
-							e.printStackTrace();
 						} catch (RuntimeException e) {
 							e.printStackTrace();
 						}
@@ -1744,7 +1732,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 						}
 					}
 				});
-				bZoomInButton.setOnLongClickListener(new android.view.View.OnLongClickListener() {
+				bZoomInButton.setOnLongClickListener(new View.OnLongClickListener() {
 					public boolean onLongClick(View view) {
 						if (exposureFlag) {
 							if (!exposureButtonFlag) {
@@ -1840,7 +1828,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 			adView.loadAd(new AdRequest.Builder().build());
 
 			Tracker t = getTracker(
-					SilentCameraFreeActivity.TrackerName.APP_TRACKER);
+					TrackerName.APP_TRACKER);
 			t.setScreenName("Main");
 			t.send(new HitBuilders.AppViewBuilder().build());
 		} catch (OutOfMemoryError om) {
@@ -1989,17 +1977,9 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 	 */
 	public void onReset() {
 		onDeleteRunnable();
-		try {
-			second = resetSecond;
-		} catch(NumberFormatException e) {
-			second = 0;
-		}
+		second = resetSecond;
 		timerText.setText(getString(R.string.timer_text) + String.valueOf(second));
-		try {
-			conti = resetConti;
-		} catch(NumberFormatException e) {
-			conti = 0;
-		}
+		conti = resetConti;
 		contiText.setText(getString(R.string.conti_text) + String.valueOf(conti));
 		if(isRapidShutter) {
 			if(nativeSaveFlag) {
@@ -2107,9 +2087,9 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 				leftParent.setVisibility(View.GONE);
 				timerTextParent.setVisibility(View.GONE);
 			}
-			if((autoAspectFlag == true) || (fixedVerticalFlag == true)) {
+			if(autoAspectFlag || fixedVerticalFlag) {
 				vhParent.setVisibility(View.VISIBLE);
-				if(autoAspectFlag == true) {
+				if(autoAspectFlag) {
 					aspectText.setVisibility(View.VISIBLE);
 					// The listener is registered at the fastest rate, and only while auto aspect
 					// is enabled.
@@ -2118,7 +2098,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 				} else {
 					aspectText.setVisibility(View.GONE);
 				}
-				if(fixedVerticalFlag == true) {
+				if(fixedVerticalFlag) {
 					longText.setVisibility(View.VISIBLE);
 				} else {
 					longText.setVisibility(View.GONE);
@@ -2279,19 +2259,11 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 						// timer and burst count are reloaded from the reset values.
 						if (second == 0 && conti == 0) {
 							if(sp.contains("timer_set")) {
-								try {
-									second = resetSecond;
-								}catch(NumberFormatException e){
-									second = 0;
-								}
+								second = resetSecond;
 								timerText.setText(getString(R.string.timer_text) + second);
 							}
 							if(sp.contains("conti_set")) {
-								try {
-									conti = resetConti;
-								}catch(NumberFormatException e){
-									conti = 1;
-								}
+								conti = resetConti;
 								contiText.setText(getString(R.string.conti_text) + conti);
 							}
 						}
@@ -2520,12 +2492,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 			Date today = new Date();
 			todayList.add(today);
 			dateList.add(System.currentTimeMillis());
-			bmpList.add(bmp);
-			TodayBmp todayBmp = new TodayBmp(bmpList.get(bmpList.size()-1),todayList.get(todayList.size()-1));
-			// The bitmap travels only inside todayBmp, so bmpList has the same size after this
-			// call as before it.
-			bmpList.remove(bmpList.size()-1);
-			new BackgroundSaveTask().execute(todayBmp);
+			new BackgroundSaveTask().execute(new TodayBmp(bmp, today));
 		}else{
 			new BackgroundSaveNDK().execute(imgYUV);
 			if(shutterActionFlag == 0){
@@ -2555,7 +2522,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 		if(shutterActionFlag == 0 && browsingModeFlag) {
 			matrix = new Matrix();
 			// The back camera needs a 90 degree turn and the in-camera 270 degrees.
-			if(incameraFlag == false) {
+			if(!incameraFlag) {
 				matrix.postRotate(90);
 			}else{
 				matrix.postRotate(270);
@@ -2910,11 +2877,11 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 				if (volumeFlag) {
 					if (isRapidShutter) {
 						onReset();
-					} else if (!isRapidShutter) {
+					} else {
 						if (!browsingModeFlag) {
 							rapidModeFlag = true;
 							onShutter();
-						} else if (browsingModeFlag) {
+						} else {
 							nagaraRapidModeFlag = true;
 							onShutter();
 						}
@@ -3181,8 +3148,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 					editPageDataLayout.addView(urlEdit);
 					editPageData.setView(editPageDataLayout);
 					editPageData.setTitle(R.string.addbookmark);
-					editPageData.setPositiveButton("OK", new 
-							android.content.DialogInterface.OnClickListener() {
+					editPageData.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
 						public void onClick(DialogInterface dialog, int which) {
 							// mBitmapArray is read when OK is pressed, not when the dialog opens.
@@ -3788,7 +3754,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 		@Override
 		protected void  onPostExecute(Void arg){
 			
-			if(browsingModeFlag==true){
+			if(browsingModeFlag){
 				
 				//////////////////////////////////////////////////////////
 				//View構築(ブラウジングモードボタン用)
@@ -3844,40 +3810,40 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 				fakeChildBottom.addView(bOpenButton,bButtonParams);
 				
 				//OPEN中は他のボタンの表示を更新しない
-				if(bOpenButtonFlag==false){
+				if(!bOpenButtonFlag){
 					// Each button flag set to true hides its button and false shows it.
-					if(stopButtonFlag == true){
+					if(stopButtonFlag){
 						bStopButton.setVisibility(View.GONE);
 					}else{
 						bStopButton.setVisibility(View.VISIBLE);
 					}
-					if(resetButtonFlag == true){
+					if(resetButtonFlag){
 						bResetButton.setVisibility(View.GONE);
 					}else{
 						bResetButton.setVisibility(View.VISIBLE);
 					}
-					if(autoFocusButtonFlag == true){
+					if(autoFocusButtonFlag){
 						bAutoFocusButton.setVisibility(View.GONE);
 					}else{
 						bAutoFocusButton.setVisibility(View.VISIBLE);
 					}
-					if(autoShutterButtonFlag == true){
+					if(autoShutterButtonFlag){
 						bAutoShutterButton.setVisibility(View.GONE);
 					}else{
 						bAutoShutterButton.setVisibility(View.VISIBLE);
 					}
-					if(shutterButtonFlag == true){
+					if(shutterButtonFlag){
 						bShutterButton.setVisibility(View.GONE);
 					}else{
 						bShutterButton.setVisibility(View.VISIBLE);
 					}
 					if(osVersion > 7){
-						if(zoomInButtonFlag == true){
+						if(zoomInButtonFlag){
 							bZoomInButton.setVisibility(View.GONE);
 						}else{
 							bZoomInButton.setVisibility(View.VISIBLE);
 						}
-						if(zoomOutButtonFlag == true){
+						if(zoomOutButtonFlag){
 							bZoomOutButton.setVisibility(View.GONE);
 						}else{
 							bZoomOutButton.setVisibility(View.VISIBLE);
@@ -3887,19 +3853,19 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 				
 				// The BACK and OPEN buttons are updated even while OPEN is active, unlike the
 				// buttons above.
-				if(backButtonFlag == true){
+				if(backButtonFlag){
 					bBackButton.setVisibility(View.GONE);
 				}else{
 					bBackButton.setVisibility(View.VISIBLE);
 				}
-				if(openButtonFlag == true){
+				if(openButtonFlag){
 					bOpenButton.setVisibility(View.GONE);
 				}else{
 					bOpenButton.setVisibility(View.VISIBLE);
 				}
 				
 				//ブラウザのKEEPボタン
-				if(browsingKeepFlag == true){
+				if(browsingKeepFlag){
 					// A true browsingKeepFlag lets the screen turn off and a false one keeps it
 					// on.
 					getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -3931,7 +3897,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 				timerTextParent.addView(repeatIntervalContiText, timerTextChildParams);
 				
 				//RAPIDモード時のみSTOP、RESETとタイマー表示
-				if(rapidModeFlag==true){
+				if(rapidModeFlag){
 					// leftParent holds the RESET and STOP buttons, so they are shown or hidden
 					// together with the timer text.
 					leftParent.setVisibility(View.VISIBLE);
@@ -3953,15 +3919,15 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 				vhParent.addView(longText, vhChildParams);
 				
 				//自動縦横、縦固定のときのみ表示
-				if(autoAspectFlag==true||fixedVerticalFlag==true){
+				if(autoAspectFlag||fixedVerticalFlag){
 					vhParent.setVisibility(View.VISIBLE);
-					if(autoAspectFlag==true){
+					if(autoAspectFlag){
 						aspectText.setVisibility(View.VISIBLE);
 					}else{
 						aspectText.setVisibility(View.GONE);
 					}
 					
-					if(fixedVerticalFlag==true){
+					if(fixedVerticalFlag){
 						longText.setVisibility(View.VISIBLE);
 					}else{
 						longText.setVisibility(View.GONE);
@@ -3971,7 +3937,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 				}
 				
 				//KEEP ON OFF
-				if(normalKeepFlag == true){
+				if(normalKeepFlag){
 					// A true normalKeepFlag lets the screen turn off and a false one keeps it on.
 					getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 				}else{
@@ -4817,7 +4783,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 					e.printStackTrace();
 				}
 
-				if(browsingModeFlag == false){
+				if(!browsingModeFlag){
 					//Camera Mode
 					if (osVersion > 7) {
 						// Both bars are detached before they are added again, because addView
@@ -4828,7 +4794,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 						eSeekBarParent.removeView(eSeekBar);
 						parentLayout.removeView(eSeekBarParent);
 
-						if(zoomHiddenFlag == false){
+						if(!zoomHiddenFlag){
 							//Zoom button
 
 							try {
@@ -4872,8 +4838,6 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 												// maxExposureValue 2 and extentExposureValue 4,
 												// progress 0 gives -2 and progress 2 gives 0.
 												params.setExposureCompensation(progress-maxExposureValue);
-											} catch (NullPointerException e) {
-												e.printStackTrace();
 											} catch (RuntimeException e) {
 												e.printStackTrace();
 											}
@@ -4899,7 +4863,7 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 
 						}
 					}
-				} else if(browsingModeFlag == true) {
+				} else {
 					//Browsing Mode
 					if(exposureFlag){
 						exposureValue = 0;

@@ -2240,10 +2240,10 @@ public class SilentCameraFreeActivity extends Activity implements SensorEventLis
 				todayBmpCount = 0;
 				todayBmpList.clear();
 			}
-			// && binds tighter than ||. Rapid mode applies when browsing with nagaraRapidModeFlag,
-			// or when not browsing with rapidModeFlag.
-			if(browsingModeFlag && nagaraRapidModeFlag ||
-					! browsingModeFlag && rapidModeFlag) {
+			// Rapid mode applies when browsing with nagaraRapidModeFlag, or when not browsing with
+			// rapidModeFlag.
+			if((browsingModeFlag && nagaraRapidModeFlag) ||
+					(!browsingModeFlag && rapidModeFlag)) {
 				//ShutterButtonボタン処理
 				isRapidShutter = true;
 				if(otherFolderFlag) {

@@ -62,7 +62,7 @@ public class Config4 extends PreferenceActivity {
             	String[] fakeSizePreEntries;
             	String[] fakeSizePreValues;
             	// This is null when the CAMERAPARAMS extra is absent. It is read as "" then, so
-            	// the list without a preview size list below is offered.
+            	// the seven-choice list of the else branch below is offered.
             	String strParams = getIntent().getStringExtra("CAMERAPARAMS");
             	if (strParams == null) strParams = "";
             	if (strParams.indexOf("preview-size-values=") != -1) {
